@@ -1,0 +1,91 @@
+package com.telrafen.broadcast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.telrafen.activity.FuYaoTiXingActivity;
+import com.telrafen.alarm.SignTaskDao;
+
+import java.io.IOException;
+
+/**
+ * An Activity despite its name: it plays the alarm sound, shows the reminder dialog, and opens the
+ * reminder screen on confirm.
+ */
+public class AlermReceiver extends Activity  {
+    private MediaPlayer mMediaPlayer;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        // CallAlarm stores the task id under "idss"; parseInt below throws if the extra is missing
+        // or not numeric.
+        final String id = intent.getStringExtra("idss");
+        Bundle bundle = intent.getExtras();
+        Intent serviceIntent = new Intent("chief_musicService");
+        // The alarm extras are forwarded unchanged to the service that is started below.
+        serviceIntent.putExtras(bundle);
+        Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        try {
+            mMediaPlayer = new MediaPlayer();
+            mMediaPlayer.setDataSource(this, uri);
+            final AudioManager audioManager = (AudioManager) this
+                    .getSystemService(Context.AUDIO_SERVICE);
+
+            // only loop the alarm sound when the alarm stream is not muted
+            if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
+                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                mMediaPlayer.setLooping(true);
+                mMediaPlayer.prepare();
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // If the stream was muted, prepare was skipped, so start here runs on an unprepared
+        // player.
+        mMediaPlayer.start();
+
+        startService(serviceIntent);
+        tTaskDao = new SignTaskDao(this);
+        // Both lookups use the same task id under "START_SIGN" to build the dialog text.
+        String name1 = tTaskDao.findNaTask("START_SIGN", Integer.parseInt(id));
+        String num = tTaskDao.findNuTask("START_SIGN", Integer.parseInt(id));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setTitle("时间到!!")
+                .setMessage("请服用\n药剂："+name1+"\n数量："+num)
+                .setPositiveButton("确定",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                                int whichButton) {
+                                Intent in;
+                                in=new Intent(AlermReceiver.this, FuYaoTiXingActivity.class);
+                                in.putExtra("id", id);
+                                startActivity(in);
+                                // Stopping the sound here is what ends the looping alarm once the
+                                // user confirms.
+                                mMediaPlayer.stop();
+                                finish();
+
+
+
+                            }
+                        });
+
+
+        builder.show();
+    }
+
+    private SignTaskDao tTaskDao;
+}
