@@ -21,7 +21,6 @@ import com.telrafen.BaseActivity;
 import com.telrafen.activity.SearchListActivity;
 import com.telrafen.activity.ZhiNanYaoPinActivity;
 import com.telrafen.fragment.BaseFragment;
-import com.telrafen.fragment.FaXianFragment;
 import com.telrafen.fragment.FujinFragment;
 import com.telrafen.fragment.HomeFragment;
 import com.telrafen.fragment.WoFragment;
@@ -128,7 +127,7 @@ public class ContentActivity extends BaseActivity {
 			CurrentFragment = new YaopinFragment();
 			footYaopin.setChecked(true);
 			// Page indexes here must match the order of initFragment: 0 home, 1 yaopin, 2 zhinan,
-			// 3 faxian, 4 wo.
+			// 3 fujin, 4 wo.
 			viewPager.setCurrentItem(1);
 
 		} else if (type.equals("治疗指南")) {
@@ -142,9 +141,8 @@ public class ContentActivity extends BaseActivity {
 			titleImage.setBackgroundResource(R.drawable.title_ditu_li);
 			titleName.setText("附近");
 			footFujin.setChecked(true);
-			// The pager holds a FaXianFragment at index 3, so after switching to page 3
-			// CurrentFragment is not a FujinFragment and the search button no longer toggles the
-			// map.
+			// As above, this instance is not the one shown in the pager (page 3 holds its own
+			// FujinFragment); it only steers the search-button branch until the next tab change.
 			CurrentFragment = new FujinFragment();
 			viewPager.setCurrentItem(3);
 		} else if (type.equals("我的")) {
@@ -295,7 +293,7 @@ public class ContentActivity extends BaseActivity {
 		baseFragments.add(new HomeFragment());
 		baseFragments.add(new YaopinFragment());
 		baseFragments.add(new ZhinanFragment());
-		baseFragments.add(new FaXianFragment());
+		baseFragments.add(new FujinFragment());
 		baseFragments.add(new WoFragment());
 	}
 

@@ -80,7 +80,9 @@ public class FujinFragment extends BaseFragment implements RadioGroup.OnCheckedC
 		fh.configTimeout(10000);
 		progressDialog = new CustomProgressDialog(getActivity());
 		initView(inflater);
-		((FuJinActivity) getActivity()).switchover();
+		if (getActivity() instanceof FuJinActivity) {
+			((FuJinActivity) getActivity()).switchover();
+		}
 		return view;
 	}
 
