@@ -52,7 +52,7 @@ public class MedServer {
 		Shop.register();
 		Store.register();
 		Orders.register();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 50);
+		server = HttpServer.create(new InetSocketAddress(System.getProperty("medserver.host", "127.0.0.1"), 8080), 50);
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", MedServer::handle);
 		server.start();
