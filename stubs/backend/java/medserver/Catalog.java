@@ -61,8 +61,6 @@ class Catalog {
 		});
 		ENDPOINTS.put("favouritecancel.jsp", p -> {
 			JSONObject r = favourite(p.get("memberid"), p.get("type"), p.get("id"));
-			if (r == null)
-				r = favourite(p.get("memberid"), null, p.get("id"));
 			return info(r != null && table("favourite").remove(r) ? "true" : "false");
 		});
 		ENDPOINTS.put("praiseadd.jsp", p -> {

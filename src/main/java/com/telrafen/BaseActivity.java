@@ -9,14 +9,21 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
+import com.caldador.medicine.R;
 import com.telrafen.view.CustomProgressDialog;
 
 import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 所有界面的基类：创建 fh、config/edit，然后依次调用 initView()、initData()
@@ -70,20 +77,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	protected BroadcastReceiver finishReceiver;
 
-	static {
-		GlobalVariable.ORDERSTATUS.put("0", "已保存");
-		GlobalVariable.ORDERSTATUS.put("1", "已提交");
-		GlobalVariable.ORDERSTATUS.put("2", "已付款");
-		GlobalVariable.ORDERSTATUS.put("3", "已发货");
-		GlobalVariable.ORDERSTATUS.put("4", "已收货");
-		GlobalVariable.ORDERSTATUS.put("5", "已评价");
-		GlobalVariable.ORDERSTATUS.put("6", "已取消订单");
-		GlobalVariable.ORDERSTATUS.put("7", "已拒绝收货");
-		GlobalVariable.ORDERSTATUS.put("8", "已退货");
-		GlobalVariable.ORDERSTATUS.put("9", "已退款");
-		GlobalVariable.ORDERSTATUS.put("10", "退货申请");
-		GlobalVariable.ORDERSTATUS.put("11", "已完成");
-	}
+	protected boolean hasShouCang = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,4 +94,50 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	/** 初始化数据 */
 	protected abstract void initData();
+
+	/**
+	 * 收藏/取消收藏（type: jb 疾病, zn 指南），iv 显示收藏状态
+	 */
+	protected void shoucang(String type, String id, final ImageView iv) {
+		if (USER_ID.equals("")) {
+			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+			startActivity(new Intent(this, com.telrafen.activity.loginActivity.class));
+			return;
+		}
+		String favUrl;
+		if (hasShouCang) {
+			favUrl = "http://www.medicine-server.example:8080/med/android/favouritecancel.jsp";
+		} else {
+			favUrl = "http://www.medicine-server.example:8080/med/android/favouriteadd.jsp";
+		}
+		params = new AjaxParams();
+		params.put("type", type);
+		params.put("memberid", USER_ID);
+		params.put("id", id);
+		progressDialog.show();
+		fh.post(favUrl, params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+				progressDialog.dismiss();
+				try {
+					String info = new JSONObject(t).getString("info");
+					if (info.equals("true") || info.equals("exist")) {
+						hasShouCang = !hasShouCang;
+						iv.setBackgroundResource(hasShouCang ? R.drawable.icon_sc_02 : R.drawable.icon_sc_01);
+						Toast.makeText(BaseActivity.this, hasShouCang ? "收藏成功" : "取消收藏成功", Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(BaseActivity.this, hasShouCang ? "取消收藏失败" : "收藏失败", Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				progressDialog.dismiss();
+				Toast.makeText(BaseActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 }

@@ -550,7 +550,10 @@ import org.json.JSONObject;
 	
 	@Override
 	public void finish() {
-		unregisterReceiver(finishReceiver);
+		if (finishReceiver != null) {
+			unregisterReceiver(finishReceiver);
+			finishReceiver = null;
+		}
 		super.finish();
 	}
 	//检查更新

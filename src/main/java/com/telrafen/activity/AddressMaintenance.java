@@ -140,6 +140,7 @@ public class AddressMaintenance extends BaseActivity implements AdapterView.OnIt
                 if (diZhiBeans == null)
                     diZhiBeans = new ArrayList<>();
                 diZhiBeans.add(d);
+                d.setIsNew(false);
             } else {
                 int position = data.getIntExtra("position", -1);
                 if (position >= 0) {

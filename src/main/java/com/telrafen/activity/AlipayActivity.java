@@ -87,7 +87,7 @@ public class AlipayActivity extends BaseActivity{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_iv_back:
-			finish();
+			isAlipay();
 			break;
 
 		default:
@@ -101,7 +101,7 @@ public class AlipayActivity extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 		}else if(keyCode == KeyEvent.KEYCODE_BACK && !webView.canGoBack()){
-			finish();
+			isAlipay();
 		}else{
 			isExit = super.onKeyDown(keyCode, event);
 		}

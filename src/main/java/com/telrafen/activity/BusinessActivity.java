@@ -334,6 +334,7 @@ public class BusinessActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						progressDialog.dismiss();
 						super.onSuccess(t);
 					}
 				});

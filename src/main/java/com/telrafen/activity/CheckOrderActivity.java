@@ -303,6 +303,7 @@ public class CheckOrderActivity extends BaseActivity {
 						i.putExtra("fnumber", json.getString("fnumber"));
 						i.putExtra("fname", json.getString("fname"));
 						i.putExtra("ftotal", json.getString("ftotal"));
+						i.putExtra("fisdrugpay", "true");
 						startActivityForResult(i, 1);
 						deleteOrderData();
 						finish();

@@ -417,7 +417,7 @@ public class DrugStoreInfoNewActivity extends BaseActivity{
 								} 
 							}
 							else{
-								HttpPost httppost =  new HttpPost("http://www.drugstore-app.example:8080/med/android/favouritecancel.jsp?id="+id+"&memberid="+ USER_ID+"&type=yp"); 
+								HttpPost httppost =  new HttpPost("http://www.drugstore-app.example:8080/med/android/favouritecancel.jsp?id="+id+"&memberid="+ USER_ID+"&type=yd"); 
 								List<NameValuePair> params; 
 								params =new ArrayList<NameValuePair> (); 
 								httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));

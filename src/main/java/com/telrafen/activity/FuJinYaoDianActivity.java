@@ -155,8 +155,8 @@ public class FuJinYaoDianActivity extends BaseActivity {
 
 					Intent intent = new Intent(FuJinYaoDianActivity.this, DrugStoreInfoNewActivity.class);
 					intent.putExtra("uid", poiInfo.uid); // 商家的uid
-					intent.putExtra("lng", "" + poiInfo.location.latitude);
-					intent.putExtra("lat", "" + poiInfo.location.longitude);
+					intent.putExtra("lng", mylng);
+					intent.putExtra("lat", mylat);
 					intent.putExtra("defaultname", "" + poiInfo.name); // 商家名称
 					intent.putExtra("defaultaddress", "" + poiInfo.address); // 地址
 					intent.putExtra("defaulttel", "" + poiInfo.phoneNum); // 电话
@@ -173,8 +173,8 @@ public class FuJinYaoDianActivity extends BaseActivity {
 
 					Intent intent = new Intent(FuJinYaoDianActivity.this, DrugStoreInfoNewActivity.class);
 					intent.putExtra("uid", poiInfo.uid); // 商家的uid
-					intent.putExtra("lng", "" + poiInfo.location.latitude);
-					intent.putExtra("lat", "" + poiInfo.location.longitude);
+					intent.putExtra("lng", mylng);
+					intent.putExtra("lat", mylat);
 					intent.putExtra("defaultname", "" + poiInfo.name); // 商家名称
 					intent.putExtra("defaultaddress", "" + poiInfo.address); // 地址
 					intent.putExtra("defaulttel", "" + poiInfo.phoneNum); // 电话

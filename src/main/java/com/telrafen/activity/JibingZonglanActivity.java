@@ -1,6 +1,5 @@
 package com.telrafen.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -37,7 +36,6 @@ public class JibingZonglanActivity extends BaseActivity implements RadioGroup.On
 	private TextView titleName;
 	private ImageView iv_sc;
 	private RadioGroup radioGroup;
-	private boolean hasShouCang = false;
 	private Bundle data = new Bundle();
 	private ArrayList<HashMap<String, String>> tupianList = new ArrayList<HashMap<String, String>>();
 	private JiBenFragment jiBenFragment;
@@ -157,54 +155,8 @@ public class JibingZonglanActivity extends BaseActivity implements RadioGroup.On
 			finish();
 			break;
 		case R.id.jibing_zonglan_shoucang:
-			shoucang();
+			shoucang("jb", id, iv_sc);
 			break;
 		}
-	}
-
-	/**
-	 * 收藏/取消收藏疾病
-	 */
-	private void shoucang() {
-		if (USER_ID.equals("")) {
-			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
-			startActivity(new Intent(this, loginActivity.class));
-			return;
-		}
-		String url;
-		if (hasShouCang) {
-			url = "http://www.medicine-server.example:8080/med/android/favouritecancel.jsp";
-		} else {
-			url = "http://www.medicine-server.example:8080/med/android/favouriteadd.jsp";
-		}
-		params = new AjaxParams();
-		params.put("type", "jb");
-		params.put("memberid", USER_ID);
-		params.put("id", id);
-		progressDialog.show();
-		fh.post(url, params, new AjaxCallBack<String>() {
-			@Override
-			public void onSuccess(String t) {
-				progressDialog.dismiss();
-				try {
-					String info = new JSONObject(t).getString("info");
-					if (info.equals("true") || info.equals("exist")) {
-						hasShouCang = !hasShouCang;
-						iv_sc.setBackgroundResource(hasShouCang ? R.drawable.icon_sc_02 : R.drawable.icon_sc_01);
-						Toast.makeText(JibingZonglanActivity.this, hasShouCang ? "收藏成功" : "取消收藏成功", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(JibingZonglanActivity.this, hasShouCang ? "取消收藏失败" : "收藏失败", Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				progressDialog.dismiss();
-				Toast.makeText(JibingZonglanActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
-			}
-		});
 	}
 }

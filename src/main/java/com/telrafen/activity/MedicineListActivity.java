@@ -66,9 +66,11 @@ public class MedicineListActivity extends BaseActivity implements
 		case R.id.btn_blank:
 			shaixuan();
 			break;
-		// Applying the filter reloads with the current page number and closes the filter panel and
+		// Applying the filter reloads from page 1 and closes the filter panel and
 		// its backdrop together.
 		case R.id.bt_shaixuan:
+			page = 1;
+			titleList.clear();
 			initData();
 			shaixuankuang.setVisibility(View.GONE);
 			shaixuanLl.setVisibility(View.GONE);
@@ -184,11 +186,6 @@ public class MedicineListActivity extends BaseActivity implements
 		otc = getOtc();
 		insur = getInsur();
 		drugform = getDrugform();
-		// Choosing any filter wipes the current rows so filtered results don't mix with unfiltered
-		// ones; with no filters selected the list is kept and new results are appended.
-		if (!"".equals(otc) || !"".equals(insur) || !"".equals(drugform)) {
-			titleList.clear();
-		}
 		progressDialog.show();
 		params = new AjaxParams();
 		params.put("id", id);
@@ -256,7 +253,7 @@ public class MedicineListActivity extends BaseActivity implements
 								}
 							}
 							// Rows are appended, never replaced, so paging relies on onRefresh or
-							// a non-empty filter to clear the list first.
+							// the filter to clear the list first.
 							titleList.add(listMap);
 						}
 						adapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ public class PingJiaActivity extends BaseActivity {
 	private Spinner spinner3;
 	private ArrayAdapter<SpList> SpAdapter;
 	private EditText content;
-	private boolean isList = true;
+	private boolean isList = false;
 	private LinearLayout linearLayout;
 	private TextView titleName;
 	private String id = "";

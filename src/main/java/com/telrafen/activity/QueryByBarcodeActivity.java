@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -119,11 +118,8 @@ public class QueryByBarcodeActivity extends BaseActivity implements AdapterView.
 
 	private DrugStoreDrugBean.DruglistBean getCheckedBean() {
 		DrugStoreDrugBean.DruglistBean checkedBean = null;
-		int j = med_lists.getCount();
-		RadioButton rdoBtn;
-		for (int i = 0; i < j; i++) {
-			rdoBtn = (RadioButton) med_lists.getChildAt(i).findViewById(R.id.radio_btn);
-			if (rdoBtn.isChecked()) {
+		for (int i = 0; i < medlist.size(); i++) {
+			if (Boolean.TRUE.equals(adapter.states.get(String.valueOf(i)))) {
 				checkedBean = medlist.get(i);
 			}
 		}

@@ -383,11 +383,14 @@ public class RegisterActivity extends BaseActivity {
                     Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
-		finish();
     }
 
 	@Override
 	public void onBackPressed() {
+		if (!openLogin) {
+			super.onBackPressed();
+			return;
+		}
 		ignore = "y";
 		openLoginSubmit(ignore);
 	}

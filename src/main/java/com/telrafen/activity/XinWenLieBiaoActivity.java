@@ -85,8 +85,7 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
 
         //初始化dialog
         progressDialog = new CustomProgressDialog(this);
-        // The dialog is shown here and closed by the first successful response. A failed request
-        // does not close it.
+        // The dialog is shown here and closed by the first response.
         progressDialog.show();
 
     }
@@ -164,6 +163,7 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                progressDialog.dismiss();
                 Toast.makeText(XinWenLieBiaoActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 
                 xListView.stopLoadMore();
@@ -192,12 +192,12 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
     }
 
     /**
-     * Searches with the current page number and the trimmed keyword. A blank keyword stops before
-     * any request is sent.
+     * Searches the first page with the trimmed keyword. A blank keyword stops before any request
+     * is sent.
      */
     private void searchByKeyword(){
         AjaxParams ajaxParams = new AjaxParams();
-        ajaxParams.put("pageNo", String.valueOf(page));
+        ajaxParams.put("pageNo", "1");
 
         String strKeyword = et_keyword.getText().toString().trim();
         if(TextUtils.isEmpty(strKeyword)){
@@ -225,6 +225,7 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
                     if (info.equals("true")) {
                         // Only a "true" answer replaces the list with the search results. Any
                         // other status keeps the rows already shown.
+                        page = 1;
                         xinWenBeans.clear();
                         for (int i = 1; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -256,6 +257,7 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                progressDialog.dismiss();
                 Toast.makeText(XinWenLieBiaoActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 
                 xListView.stopLoadMore();

@@ -167,6 +167,7 @@ public class XinWenTopicActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                progressDialog.dismiss();
                 Toast.makeText(XinWenTopicActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 
                 xListView.stopLoadMore();

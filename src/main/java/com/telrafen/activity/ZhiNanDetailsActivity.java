@@ -1,6 +1,5 @@
 package com.telrafen.activity;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.text.Html;
 import android.view.View;
@@ -30,7 +29,6 @@ public class ZhiNanDetailsActivity extends BaseActivity {
 	private String id;
 	private String title = "";
 	private String url = "";
-	private boolean hasShouCang = false;
 	private TextView tv_title, tv_content;
 	private ImageView iv_sc;
 
@@ -94,7 +92,7 @@ public class ZhiNanDetailsActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.zhinan_details_shoucang:
-			shoucang();
+			shoucang("zn", id, iv_sc);
 			break;
 		case R.id.zhinan_details_xiazai:
 			xiazai();
@@ -129,52 +127,6 @@ public class ZhiNanDetailsActivity extends BaseActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
 				Toast.makeText(ZhiNanDetailsActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
-
-	/**
-	 * 收藏/取消收藏指南
-	 */
-	private void shoucang() {
-		if (USER_ID.equals("")) {
-			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
-			startActivity(new Intent(this, loginActivity.class));
-			return;
-		}
-		String favUrl;
-		if (hasShouCang) {
-			favUrl = "http://www.medicine-server.example:8080/med/android/favouritecancel.jsp";
-		} else {
-			favUrl = "http://www.medicine-server.example:8080/med/android/favouriteadd.jsp";
-		}
-		params = new AjaxParams();
-		params.put("type", "zn");
-		params.put("memberid", USER_ID);
-		params.put("id", id);
-		progressDialog.show();
-		fh.post(favUrl, params, new AjaxCallBack<String>() {
-			@Override
-			public void onSuccess(String t) {
-				progressDialog.dismiss();
-				try {
-					String info = new JSONObject(t).getString("info");
-					if (info.equals("true") || info.equals("exist")) {
-						hasShouCang = !hasShouCang;
-						iv_sc.setBackgroundResource(hasShouCang ? R.drawable.icon_sc_02 : R.drawable.icon_sc_01);
-						Toast.makeText(ZhiNanDetailsActivity.this, hasShouCang ? "收藏成功" : "取消收藏成功", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(ZhiNanDetailsActivity.this, hasShouCang ? "取消收藏失败" : "收藏失败", Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				progressDialog.dismiss();
-				Toast.makeText(ZhiNanDetailsActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.telrafen.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -185,6 +186,7 @@ public class ZiXunActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		startActivity(new Intent(this, ZiXunDetailActivity.class).putExtra("id", titleList.get(position).get("id")).putExtra("name", titleList.get(position).get("drug")));
 	}
 
 	class MyAdapter extends BaseAdapter {

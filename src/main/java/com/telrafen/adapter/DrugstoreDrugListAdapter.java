@@ -42,7 +42,7 @@ public class DrugstoreDrugListAdapter extends BaseAdapter {
 	 * Radio checked state keyed by row position as a string; only the last clicked row is true
 	 * after a click.
 	 */
-	HashMap<String, Boolean> states = new HashMap<>();
+	public HashMap<String, Boolean> states = new HashMap<>();
 
 
 

@@ -83,7 +83,7 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
             dateValues += "日 ";
         }
         // The row is saved before the alarm is set, and the returned ids becomes the PendingIntent
-        // request code. close() must find the same code again through idTTask to cancel it.
+        // request code. close() cancels it with the same row id.
         int ids = tTaskDao.saveTTask(times, timePicker1.getCurrentHour(),
                 timePicker1.getCurrentMinute(), dateValue, edit1.getText() == null ? null : edit1.
                 getText().
@@ -183,9 +183,8 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
      *
      */
     private void close(String times) {
-        // ids is looked up by type and must match the request code used when the alarm was set, or
-        // cancel() will not find it. The check below tests the field id, which came from the
-        // launching intent.
+        // The alarm was set with the row id as request code, so the field id (from the launching
+        // intent) cancels it.
         int ids = tTaskDao.idTTask(times);
         System.out.println(ids);
         if (id != -1) {
@@ -195,7 +194,7 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
             if (type.equals("START_SIGN")) {
                 Intent intent = new Intent(TimeSetActivity.this, CallAlarm.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                        TimeSetActivity.this, ids, intent, 0);
+                        TimeSetActivity.this, id, intent, 0);
                 // 获取AlarmManager系统服务
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 am.cancel(pendingIntent);

@@ -231,10 +231,9 @@ public class ContentActivity extends BaseActivity {
 				break;
 			case R.id.rb_fujin:
 			case 3:
-				titleImage.setVisibility(View.GONE);
 				title.setVisibility(View.VISIBLE);
-				// 发现
-				titleName.setText("发现");
+				// 附近
+				titleName.setText("附近");
 				titleName.setGravity(Gravity.CENTER_HORIZONTAL);
 				titleSearch.setVisibility(View.INVISIBLE);
 				belo.setVisibility(View.INVISIBLE);

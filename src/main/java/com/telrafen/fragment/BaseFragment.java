@@ -108,8 +108,6 @@ public class BaseFragment extends Fragment {
         // always mirrors the fragment's stored hint.
         if (getUserVisibleHint()) {
             isVisible = true;
-            // The pager calls setUserVisibleHint before onCreateView for neighbouring pages, so
-            // lazyLoad overrides must not assume the view exists.
             onVisible();
         } else {
             isVisible = false;
@@ -118,7 +116,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void onVisible() {
-        lazyLoad();
+        if (getActivity() != null) lazyLoad();
     }
 
     protected void lazyLoad() {

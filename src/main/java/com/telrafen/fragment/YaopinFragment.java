@@ -31,8 +31,7 @@ import net.tsz.afinal.http.AjaxParams;
  */
 public class YaopinFragment extends BaseFragment implements OnClickListener {
 	/**
-	 * Becomes true only after a fetch has parsed successfully, and that is also where
-	 * expandAdapter is assigned, so onResume may call notifyDataSetChanged on it.
+	 * Becomes true only after a fetch has parsed successfully.
 	 */
 	private boolean isFirst = false;
 
@@ -75,9 +74,9 @@ public class YaopinFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	public void onResume() {
-		// After a successful load, shared lists found empty on resume are refilled from the cache
+		// Once a list is shown, shared lists found empty on resume are refilled from the cache
 		// that matches the checked radio button.
-		if (isFirst) {
+		if (expandAdapter != null) {
 			if (GlobalVariable.group_temp.size() == 0) {
 				switch (radioGroup.getCheckedRadioButtonId()) {
 				case R.id.yaopin_fg_XY:

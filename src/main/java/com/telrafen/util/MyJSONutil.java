@@ -25,12 +25,14 @@ public class MyJSONutil {
 		// Any JSONException clears nothing further and returns false, leaving the shared lists
 		// partly filled.
 		try {
-			// All four shared lists are emptied first, so a failed parse still discards the
-			// previous result.
+			// The shared lists are emptied first (the drug tab's pair not for "指南"), so a failed
+			// parse still discards the previous result.
 			GlobalVariable. group.clear();
 			GlobalVariable. child.clear();
-			GlobalVariable. group_temp.clear();
-			GlobalVariable. child_temp.clear();
+			if (!type.equals("指南")) {
+				GlobalVariable. group_temp.clear();
+				GlobalVariable. child_temp.clear();
+			}
 			
 			JSONArray arrayGet = new JSONArray(result);
 			// Element 0 is a status header whose "info" must be the string "true"; real entries
@@ -102,9 +104,6 @@ public class MyJSONutil {
 				GlobalVariable. child_temp_zhongyao.addAll(GlobalVariable.child);
 			}
 			if (type.equals("指南")) {	
-				GlobalVariable. group_temp.addAll(GlobalVariable.group);
-				GlobalVariable. child_temp.addAll(GlobalVariable.child);
-				
 				GlobalVariable. group_temp_zhinan.addAll(GlobalVariable.group);
 				GlobalVariable. child_temp_zhinan.addAll(GlobalVariable.child);
 			}

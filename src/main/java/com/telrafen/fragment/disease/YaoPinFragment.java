@@ -68,6 +68,7 @@ public class YaoPinFragment extends BaseFragment implements XListView.IXListView
 			this.otc = otc;
 			this.insur = insur;
 			this.drugform = drugform;
+			page = 1;
 			titleList.clear();
 		}
 		progressDialog.show();
@@ -179,7 +180,7 @@ public class YaoPinFragment extends BaseFragment implements XListView.IXListView
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Clearing before the request lets the new filter replace the list rather than extend it.
-		// page is not reset, so the request keeps the current page number.
+		page = 1;
 		titleList.clear();
 		switch (checkedId) {
 		case R.id.yaopin_fg_QB:

@@ -193,8 +193,8 @@ public class MyDrugStore1Fragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == getActivity().RESULT_OK && requestCode==getpic_code) {
-            if (data != null) {
+        if (requestCode==getpic_code) {
+            if (resultCode == getActivity().RESULT_OK && data != null) {
                 ArrayList<String> photos =
                         data.getStringArrayListExtra("SELECTED_PHOTOS");
                 for (String s:photos) {

@@ -339,7 +339,7 @@ public class MedicineDetail_2_Fragment extends BaseFragment implements View.OnCl
                 count += bean.getGuide().size() + 1;
             }
             if (bean != null && bean.getNews() != null && bean.getNews().size() > 0) {
-                count += bean.getNews().size() + 1;
+                count = bean.getGuide().size() + 1 + bean.getNews().size() + 1;
             }
             return count;
         }

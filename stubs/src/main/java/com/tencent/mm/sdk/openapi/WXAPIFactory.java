@@ -53,7 +53,7 @@ public class WXAPIFactory {
 				intent.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");
 				intent.putExtra(TYPE, "auth");
 				intent.putExtra(ERR_CODE, 0);
-				intent.putExtra(CODE, UUID.randomUUID().toString().replace("-", ""));
+				intent.putExtra(CODE, user());
 			} else {
 				return false;
 			}
@@ -61,6 +61,14 @@ public class WXAPIFactory {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return true;
+		}
+
+		// This phone's WeChat user, made once and kept: the app sends the code on as its openid.
+		private String user() {
+			android.content.SharedPreferences sp = context.getSharedPreferences("weixin_user", Context.MODE_PRIVATE);
+			if (!sp.contains("code"))
+				sp.edit().putString("code", UUID.randomUUID().toString().replace("-", "")).commit();
+			return sp.getString("code", null);
 		}
 
 		@Override

@@ -1,0 +1,142 @@
+package com.telrafen;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.caldador.medicine.R;
+import com.telrafen.activity.*;
+import com.telrafen.content.ContentActivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.*;
+import host.Harness;
+
+public class MainTabsTest extends Harness {
+
+	static ActivityController<ContentActivity> open(String type) {
+		return Robolectric.buildActivity(ContentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("type", type)).setup();
+	}
+
+	static Intent next(Activity a, Class<?> screen) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The page shown, its tab checked and the title bar's text (null: bar hidden). */
+	private static void showsPage(ContentActivity c, int page, int tab, String title) {
+		assertEquals(page, ((ViewPager) c.findViewById(R.id.content)).getCurrentItem());
+		assertTrue(((RadioButton) c.findViewById(tab)).isChecked());
+		assertEquals(title == null ? View.GONE : View.VISIBLE, c.findViewById(me.iwf.photopicker.R.id.title).getVisibility());
+		if (title != null)
+			assertEquals(title, ((TextView) c.findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	@Test
+	public void bottomBarAndSwipesSwitchPagesWithTheirTitleBars() {
+		ContentActivity c = open("药品分类").get();
+		showsPage(c, 1, R.id.rb_yaopin, "黄药师");
+		c.findViewById(R.id.rb_wo).performClick();
+		showsPage(c, 4, R.id.rb_wo, "我");
+		c.findViewById(R.id.rb_fujin).performClick();
+		showsPage(c, 3, R.id.rb_fujin, "附近");
+		c.findViewById(R.id.rb_home).performClick();
+		showsPage(c, 0, R.id.rb_home, null);
+		ViewPager pager = (ViewPager) c.findViewById(R.id.content);
+		pager.setCurrentItem(2, true);
+		showsPage(c, 2, R.id.rb_zhinan, "黄药师");
+		((EditText) c.findViewById(R.id.title_et)).setText("感冒");
+		c.findViewById(R.id.title_iv_search).performClick();
+		assertEquals("疾病", next(c, SearchListActivity.class).getStringExtra("target"));
+		pager.setCurrentItem(1, true);
+		showsPage(c, 1, R.id.rb_yaopin, "黄药师");
+	}
+
+	@Test
+	public void homeTabShowsBannerTilesAndNewsAndSearches() {
+		ContentActivity c = open("治疗指南").get();
+		c.findViewById(R.id.rb_home).performClick();
+		waitUntil(() -> shows(c, "家用血压计") && c.findViewById(R.id.rl_waike).getTag() != null);
+		c.findViewById(R.id.rl_erke).performClick();
+		assertEquals("2", next(c, JibingZonglanActivity.class).getStringExtra("id"));
+		ListView list = (ListView) c.findViewById(R.id.slider).getParent().getParent();
+		list.setSelection(1);
+		waitUntil(() -> shows(list, "春季流感高发"));
+		list.performItemClick(null, 1, 0);
+		assertEquals("27001", next(c, XinWenXiangQingActivity.class).getStringExtra("cjid"));
+		EditText box = (EditText) c.findViewById(R.id.et_home);
+		box.setText("布洛芬");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("布洛芬", next(c, SouSuoActivity.class).getStringExtra("query"));
+		c.findViewById(R.id.home_rl).performClick();
+		next(c, SearchNewActivity.class);
+	}
+
+	@Test
+	public void meTabEntriesAskForLoginThenOpenTheirScreensAndShareTheApp() {
+		int[] ids = { R.id.wo_iv_touxiang, R.id.wo_rl_shoucang, R.id.wo_rl_jibing_shoucang, R.id.wo_rl_zhinan_shoucang,
+				R.id.wo_rl_xinwen_shoucang, R.id.wo_rl_zhinan_yixiazai, R.id.wo_rl_yaodian_wodedingdan,
+				R.id.wo_rl_yaodian_gouwuche, R.id.wo_rl_shangcheng_dizhiweihu, R.id.wo_rl_shangcheng_jifen,
+				R.id.wo_rl_wodeyaodian, R.id.wo_rl_pingjia, R.id.wo_rl_zixun };
+		Class<?>[] screens = { YongHuActivity.class, ShouCangActivity.class, ShouCangActivity.class, ShouCangActivity.class,
+				ShouCangActivity.class, YiXiaZaiActivity.class, MyOrdersActivity.class, MedicinePayActivity.class,
+				AddressMaintenance.class, MyJiFenActivity.class, MyDrugStoreActivity.class, MyPingJiaListActivity.class,
+				ZiXunActivity.class };
+		String[] types = { null, "yp", "jb", "zn", "xw" };
+		ActivityController<ContentActivity> cc = open("我的");
+		ContentActivity c = cc.get();
+		Intent login = null;
+		for (int id : ids) {
+			ShadowToast.reset();
+			c.findViewById(id).performClick();
+			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+			login = next(c, loginActivity.class);
+		}
+		loginActivity l = Robolectric.buildActivity(loginActivity.class, login).setup().get();
+		((EditText) l.findViewById(R.id.login_et_username)).setText("13800000000");
+		((EditText) l.findViewById(R.id.login_et_password)).setText("123456");
+		l.findViewById(R.id.login_submit).performClick();
+		waitUntil(() -> l.isFinishing());
+		cc.pause().resume();
+		assertTrue(shows(c, "13800000000"));
+		for (int k = 0; k < ids.length; k++) {
+			c.findViewById(ids[k]).performClick();
+			Intent i = next(c, screens[k]);
+			if (k < types.length)
+				assertEquals(types[k], i.getStringExtra("type"));
+		}
+		c.findViewById(R.id.wo_rl_fenxiang).performClick();
+		sharesTheApp(c);
+	}
+
+	static void sharesTheApp(Activity a) {
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("【黄药师】选药神器app"));
+	}
+
+	@Test
+	public void exitClosesTheTabsAndTheHomeScreen() {
+		HomeActivity_P home = Robolectric.buildActivity(HomeActivity_P.class).setup().get();
+		home.findViewById(R.id.R_id_prl4).performClick();
+		ContentActivity c = Robolectric.buildActivity(ContentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		c.findViewById(R.id.wo_rl_yaodian_tuichu).performClick();
+		settle();
+		assertTrue(c.isFinishing());
+		assertTrue(home.isFinishing());
+		home.onBackPressed();
+	}
+}
