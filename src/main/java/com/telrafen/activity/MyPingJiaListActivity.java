@@ -1,10 +1,8 @@
 package com.telrafen.activity;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrafen.BaseActivity;
@@ -28,14 +26,14 @@ public class MyPingJiaListActivity extends BaseActivity {
 
 	private ListView listView;
 	private List<String> dataList = new ArrayList<String>();
-	private PingJiaListAdapter adapter;
+	private ArrayAdapter<String> adapter;
 
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_my_pingjia_list);
 		findViewById(R.id.title_iv_back).setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.lv_pingjia);
-		adapter = new PingJiaListAdapter();
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dataList);
 		listView.setAdapter(adapter);
 		progressDialog = new CustomProgressDialog(this);
 	}
@@ -83,33 +81,6 @@ public class MyPingJiaListActivity extends BaseActivity {
 		case R.id.title_iv_back:
 			finish();
 			break;
-		}
-	}
-
-	class PingJiaListAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return dataList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return dataList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView textView = new TextView(MyPingJiaListActivity.this);
-			textView.setTextSize(16);
-			textView.setPadding(20, 15, 20, 15);
-			textView.setText(dataList.get(position));
-			return textView;
 		}
 	}
 }

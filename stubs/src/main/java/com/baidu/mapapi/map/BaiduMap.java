@@ -4,7 +4,6 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -36,16 +35,8 @@ public class BaiduMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
 		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
 	}
 
 	public void clear() {
@@ -56,24 +47,8 @@ public class BaiduMap {
 		markerClickListener = listener;
 	}
 
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return markerClickListener;
-	}
-
 	public void addOverlay(Object overlay) {
 		if (!overlays.contains(overlay))
 			overlays.add(overlay);
-	}
-
-	public List<Object> getOverlays() {
-		return Collections.unmodifiableList(overlays);
-	}
-
-	public LatLng getTarget() {
-		return target;
-	}
-
-	public float getZoom() {
-		return zoom;
 	}
 }

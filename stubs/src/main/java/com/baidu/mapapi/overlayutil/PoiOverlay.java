@@ -16,10 +16,6 @@ public class PoiOverlay implements BaiduMap.OnMarkerClickListener {
 		this.poiResult = poiResult;
 	}
 
-	public PoiResult getPoiResult() {
-		return poiResult;
-	}
-
 	public void addToMap() {
 		if (poiResult != null && poiResult.getAllPoi() != null)
 			baiduMap.addOverlay(this);

@@ -16,10 +16,6 @@ public class WalkingRouteOverlay {
 		this.routeLine = routeLine;
 	}
 
-	public WalkingRouteLine getData() {
-		return routeLine;
-	}
-
 	public void addToMap() {
 		if (routeLine != null)
 			baiduMap.addOverlay(this);

@@ -11,12 +11,4 @@ public class WalkingRouteLine {
 		this.starting = starting;
 		this.terminal = terminal;
 	}
-
-	public LatLng getStarting() {
-		return starting;
-	}
-
-	public LatLng getTerminal() {
-		return terminal;
-	}
 }
