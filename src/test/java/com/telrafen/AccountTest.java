@@ -2,7 +2,6 @@ package com.telrafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +12,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -39,7 +36,7 @@ public class AccountTest extends Harness {
 
 	@Test
 	public void registerWithSmsCodeLogsInAndShowsOnMeTab() {
-		ActivityController<ContentActivity> tab = meTab();
+		ActivityController<ContentActivity> tab = loadedTab("我的");
 		tab.get().findViewById(R.id.wo_bt_zhuce).performClick();
 		RegisterActivity reg = open(tab.get());
 		String phone = newPhone();
@@ -97,7 +94,7 @@ public class AccountTest extends Harness {
 	public void loginWrongPasswordThenLoginAutoLoginAndLogout() {
 		JSONObject m = member("pw1");
 		String phone = m.getString("username");
-		ActivityController<ContentActivity> tab = meTab();
+		ActivityController<ContentActivity> tab = loadedTab("我的");
 		tab.get().findViewById(R.id.wo_bt_denglu).performClick();
 		loginActivity login = open(tab.get());
 		type(login, R.id.login_et_username, phone);
@@ -157,7 +154,7 @@ public class AccountTest extends Harness {
 		JSONObject m = member("p1");
 		BaseActivity.USER_ID = m.getString("id");
 		BaseActivity.USER_NAME = m.getString("username");
-		ActivityController<ContentActivity> tab = meTab();
+		ActivityController<ContentActivity> tab = loadedTab("我的");
 		tab.get().findViewById(R.id.wo_iv_touxiang).performClick();
 		YongHuActivity p = open(tab.get());
 		waitUntil(() -> shows(p, "老王") && shows(p, m.getString("username")));
@@ -209,25 +206,7 @@ public class AccountTest extends Harness {
 		assertFalse(skip.config.getBoolean("autoLogin", true));
 	}
 
-	// helpers: the "me" tab, the screens a tap opens, typing, and the backend's own rows
-
-	private static ActivityController<ContentActivity> meTab() {
-		Intent in = new Intent().setClassName("com.caldador.medicine", ContentActivity.class.getName()).putExtra("type", "我的");
-		ActivityController<ContentActivity> c = Robolectric.buildActivity(ContentActivity.class, in).setup();
-		settle();
-		return c;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", i);
-		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
+	// helpers: the WeChat sign-in, the SMS code, the password form, and the backend's own rows
 
 	/** The login screen's WeChat button, through WeChat and back, to the screen that completes the sign-in. */
 	private static RegisterActivity weixin() {
@@ -245,18 +224,6 @@ public class AccountTest extends Harness {
 		type(a, R.id.register_et2_3, code);
 		type(a, R.id.register_et2, pw);
 		type(a, R.id.register_et2_2, pw2);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The SMS code the backend stand-in last "sent" to the number. */
@@ -278,9 +245,7 @@ public class AccountTest extends Harness {
 
 	private static JSONObject member(String password) {
 		synchronized (MedServer.class) {
-			int id = 0;
-			for (Object o : MedServer.table("member"))
-				id = Math.max(id, ((JSONObject) o).getIntValue("id"));
+			int id = max("member", "id");
 			JSONObject m = new JSONObject();
 			String phone = newPhone();
 			m.put("id", id + 1);

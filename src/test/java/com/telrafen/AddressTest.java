@@ -29,7 +29,7 @@ public class AddressTest extends Harness {
 
 	@Test
 	public void meTabListsAddressesAndATapOpensItForEditing() {
-		member();
+		memberWithAddresses(1300, "长安街1号");
 		AddressMaintenance am = fromMeTab();
 		waitUntil(() -> shows(am, "长安街1号") && shows(am, "北京 北京市 东城区"));
 		assertTrue(shows(am, "李四，13900000000"));
@@ -45,7 +45,7 @@ public class AddressTest extends Harness {
 
 	@Test
 	public void addWithRegionPickerThenEditItTheListFollows() {
-		String m = member();
+		String m = memberWithAddresses(1300, "长安街1号");
 		AddressMaintenance am = fromMeTab();
 		waitUntil(() -> shows(am, "长安街1号"));
 		am.findViewById(R.id.title_tv_baocun).performClick();
@@ -87,7 +87,7 @@ public class AddressTest extends Harness {
 
 	@Test
 	public void emptyFieldsAndNoRegionAreRefused() {
-		member();
+		memberWithAddresses(1300, "长安街1号");
 		int rows = MedServer.table("address").size();
 		AddressMaintenance am = fromMeTab();
 		am.findViewById(R.id.title_tv_baocun).performClick();
@@ -106,20 +106,8 @@ public class AddressTest extends Harness {
 		assertEquals(rows, MedServer.table("address").size());
 	}
 
-	/** A member of its own with one address, logged in. */
-	private static String member() {
-		int id = 1300;
-		while (MedServer.find("member", "id", id) != null)
-			id++;
-		MedServer.table("member").add(new JSONObject().fluentPut("id", id));
-		MedServer.table("address").add(new JSONObject().fluentPut("fid", id * 10 + 1).fluentPut("memberid", String.valueOf(id))
-				.fluentPut("fprovince", "110000").fluentPut("fcity", "110100").fluentPut("farea", "110101")
-				.fluentPut("order_contactor", "李四").fluentPut("order_fmobile", "13900000000").fluentPut("order_faddress", "长安街1号"));
-		return BaseActivity.USER_ID = String.valueOf(id);
-	}
-
 	private static AddressMaintenance fromMeTab() {
-		ContentActivity c = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("type", "我的")).setup().get();
+		ContentActivity c = tab("我的").get();
 		c.findViewById(R.id.wo_rl_shangcheng_dizhiweihu).performClick();
 		return Robolectric.buildActivity(AddressMaintenance.class, shadowOf(c).getNextStartedActivity()).setup().get();
 	}
@@ -134,12 +122,8 @@ public class AddressTest extends Harness {
 	}
 
 	private static void fill(EditAddressActivity e, String name, String mobile, String street) {
-		((EditText) e.findViewById(R.id.register_et1)).setText(name);
-		((EditText) e.findViewById(R.id.register_et2)).setText(mobile);
-		((EditText) e.findViewById(R.id.register_et4)).setText(street);
-	}
-
-	private static String text(EditAddressActivity e, int id) {
-		return ((EditText) e.findViewById(id)).getText().toString();
+		type(e, R.id.register_et1, name);
+		type(e, R.id.register_et2, mobile);
+		type(e, R.id.register_et4, street);
 	}
 }

@@ -34,7 +34,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,7 +50,7 @@ public class CartPayTest extends Harness {
 		BaseActivity.USER_ID = "1";
 		MedicineDetailsPagerActivity detail = build(MedicineDetailsPagerActivity.class, new Intent().putExtra("id", "1")).get();
 		detail.chengToPager(2);
-		View tab = buyTab(detail);
+		View tab = fragmentView(detail, MedicineDetail_3_Fragment.class);
 		waitUntil(() -> ((ExpandableListView) tab.findViewById(R.id.list)).getExpandableListAdapter().getGroupCount() == 3);
 		((ExpandableListView) tab.findViewById(R.id.list)).setSelectedGroup(1);
 		waitUntil(() -> all(tab, R.id.bt_add_gouwuche).size() == 2);
@@ -85,10 +84,10 @@ public class CartPayTest extends Harness {
 	public void emptyCart() {
 		BaseActivity.USER_ID = "1";
 		MedicineDetailsPagerActivity detail = build(MedicineDetailsPagerActivity.class, new Intent().putExtra("id", "1")).get();
-		buyTab(detail).findViewById(R.id.bt_bottom).performClick();
+		fragmentView(detail, MedicineDetail_3_Fragment.class).findViewById(R.id.bt_bottom).performClick();
 		assertEquals("还没有添加任何商品，快去选购吧！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
-		ContentActivity content = build(ContentActivity.class, new Intent().putExtra("type", "我的")).get();
+		ContentActivity content = tab("我的").get();
 		content.findViewById(R.id.wo_rl_yaodian_gouwuche).performClick();
 		MedicinePayActivity pay = build(MedicinePayActivity.class, shadowOf(content).getNextStartedActivity()).get();
 		assertTrue(shows(pay, "还没有添加任何商品"));
@@ -99,7 +98,7 @@ public class CartPayTest extends Harness {
 
 	@Test
 	public void checkoutChosenItemsWithAddressAndInvoice() {
-		String member = member();
+		String member = memberWithAddresses(1200, "长安街1号", "中关村大街27号");
 		ActivityController<MedicinePayActivity> cart = cart(member);
 		ActivityController<CheckOrderActivity> c = checkOrder(cart);
 		CheckOrderActivity check = c.get();
@@ -176,20 +175,6 @@ public class CartPayTest extends Harness {
 		assertEquals(MyOrdersActivity.class.getName(), shadowOf(fin).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A member of its own with two addresses, logged in. */
-	private static String member() {
-		int id = 1200;
-		while (MedServer.find("member", "id", id) != null)
-			id++;
-		MedServer.table("member").add(new JSONObject().fluentPut("id", id));
-		String[] streets = { "长安街1号", "中关村大街27号" };
-		for (int i = 0; i < 2; i++)
-			MedServer.table("address").add(new JSONObject().fluentPut("fid", id * 10 + i + 1).fluentPut("memberid", String.valueOf(id))
-					.fluentPut("fprovince", "110000").fluentPut("fcity", "110100").fluentPut("farea", "110101")
-					.fluentPut("order_contactor", "李四").fluentPut("order_fmobile", "13900000000").fluentPut("order_faddress", streets[i]));
-		return BaseActivity.USER_ID = String.valueOf(id);
-	}
-
 	/** The cart as the buy tab stores it: 2 of drug 1 at shop 1, 1 of drug 2 at shop 2. */
 	private static ActivityController<MedicinePayActivity> cart(String member) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("shopping_list", 0).edit().putString(member + "_shopping_list",
@@ -212,7 +197,7 @@ public class CartPayTest extends Harness {
 	}
 
 	private static PayOrderActivity payOrder() {
-		ActivityController<CheckOrderActivity> c = checkOrder(cart(member()));
+		ActivityController<CheckOrderActivity> c = checkOrder(cart(memberWithAddresses(1200, "长安街1号", "中关村大街27号")));
 		c.get().findViewById(R.id.pay).performClick();
 		waitUntil(c.get()::isFinishing);
 		gone(c);
@@ -227,13 +212,6 @@ public class CartPayTest extends Harness {
 	private static void gone(ActivityController<?> c) {
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
-	}
-
-	private static View buyTab(MedicineDetailsPagerActivity detail) {
-		for (Fragment f : detail.getSupportFragmentManager().getFragments())
-			if (f instanceof MedicineDetail_3_Fragment)
-				return f.getView();
-		return null;
 	}
 
 	private static List<View> all(View root, int id) {

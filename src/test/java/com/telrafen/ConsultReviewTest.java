@@ -29,9 +29,7 @@ public class ConsultReviewTest extends Harness {
 	/** A new member of our own, logged in as the login screen leaves it (USER_ID). */
 	private static void login() {
 		synchronized (MedServer.class) {
-			int id = 0;
-			for (Object o : MedServer.table("member"))
-				id = Math.max(id, ((JSONObject) o).getIntValue("id"));
+			int id = max("member", "id");
 			JSONObject m = new JSONObject();
 			m.put("id", id + 1);
 			m.put("username", "1370000" + (id + 1));
@@ -41,15 +39,8 @@ public class ConsultReviewTest extends Harness {
 		}
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	private static Activity meRow(int row) {
-		ContentActivity me = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("type", "我的")).setup().get();
-		settle();
+		ContentActivity me = loadedTab("我的").get();
 		me.findViewById(row).performClick();
 		return me;
 	}

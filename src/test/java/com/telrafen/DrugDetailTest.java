@@ -11,8 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -38,9 +36,7 @@ public class DrugDetailTest extends Harness {
 		synchronized (MedServer.class) {
 			JSONObject m = MedServer.find("member", "username", USER);
 			if (m == null) {
-				int id = 0;
-				for (Object o : MedServer.table("member"))
-					id = Math.max(id, ((JSONObject) o).getIntValue("id"));
+				int id = max("member", "id");
 				m = new JSONObject();
 				m.put("id", id + 1);
 				m.put("username", USER);
@@ -68,13 +64,6 @@ public class DrugDetailTest extends Harness {
 
 	private static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static View tab(FragmentActivity a, Class<? extends Fragment> c) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (c.isInstance(f))
-				return f.getView();
-		throw new AssertionError(c);
 	}
 
 	/** The position of the list row that shows the text, or -1. */
@@ -113,19 +102,11 @@ public class DrugDetailTest extends Harness {
 		return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), c);
 	}
 
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Runs the login screen the activity has just started. */
 	private static void login(Activity from) {
 		member();
 		assertEquals("请先登录", toast());
-		loginActivity l = open(next(from), loginActivity.class);
-		((EditText) l.findViewById(R.id.login_et_username)).setText(USER);
-		((EditText) l.findViewById(R.id.login_et_password)).setText("123456");
-		l.findViewById(R.id.login_submit).performClick();
-		waitUntil(l::isFinishing);
+		signIn(open(next(from), loginActivity.class), USER, "123456");
 	}
 
 	@Test
@@ -139,7 +120,7 @@ public class DrugDetailTest extends Harness {
 		Intent share = next(a).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("复方氨酚烷胺胶囊"));
 
-		AdapterView<?> stores = tab(a, MedicineDetail_1_Fragment.class).findViewById(R.id.list);
+		AdapterView<?> stores = fragmentView(a, MedicineDetail_1_Fragment.class).findViewById(R.id.list);
 		rowView(stores, "康宁大药房(前门店)").findViewById(R.id.name).performClick();
 		assertTrue(shows(open(next(a), DrugStoreInfoNewActivity.class), "康宁大药房(前门店)"));
 		click(a, R.id.ll_yaodian);
@@ -165,7 +146,7 @@ public class DrugDetailTest extends Harness {
 		assertEquals("2", next(a).getStringExtra("id"));
 		click(a, R.id.tv_xgjb_2);
 		assertTrue(shows(open(next(a), JibingZonglanActivity.class), "小儿发热"));
-		AdapterView<?> l = tab(a, MedicineDetail_2_Fragment.class).findViewById(R.id.list);
+		AdapterView<?> l = fragmentView(a, MedicineDetail_2_Fragment.class).findViewById(R.id.list);
 		assertTrue(shows(open(clickRow(a, l, "儿童退烧药选购指南"), ZhiNanDetailsActivity.class), "儿童退烧药选购指南"));
 		assertEquals("27010", clickRow(a, l, "老年人感冒，这些药要慎用").getStringExtra("cjid"));
 	}
@@ -188,7 +169,7 @@ public class DrugDetailTest extends Harness {
 			MedServer.table((String) r[0]).add(r[1]);
 		try {
 			MedicineDetailsPagerActivity a = detail("990").get();
-			AdapterView<?> l = tab(a, MedicineDetail_2_Fragment.class).findViewById(R.id.list);
+			AdapterView<?> l = fragmentView(a, MedicineDetail_2_Fragment.class).findViewById(R.id.list);
 			assertTrue(row(l, "慢性咽炎患者平时要注意什么") > 0);
 			assertEquals("991", clickRow(a, l, "最后一条资讯").getStringExtra("cjid"));
 		} finally {
@@ -201,7 +182,7 @@ public class DrugDetailTest extends Harness {
 	public void buyTabOffersCartAndLogin() {
 		ActivityController<MedicineDetailsPagerActivity> c = detail("1");
 		MedicineDetailsPagerActivity a = c.get();
-		ExpandableListView l = tab(a, MedicineDetail_3_Fragment.class).findViewById(R.id.list);
+		ExpandableListView l = fragmentView(a, MedicineDetail_3_Fragment.class).findViewById(R.id.list);
 		assertTrue(row(l, "康宁大药房(前门店)") > 0 && row(l, "厂家官方旗舰店") > 0 && row(l, "官方销售") > 0);
 		assertTrue(shows(rowView(l, "康宁网上药店"), "￥12.50"));
 		rowView(l, "康宁网上药店").findViewById(R.id.bt_add_gouwuche).performClick();
@@ -210,7 +191,7 @@ public class DrugDetailTest extends Harness {
 		rowView(l, "康宁网上药店").findViewById(R.id.bt_add_gouwuche).performClick();
 		rowView(l, "康宁网上药店").findViewById(R.id.bt_add_gouwuche).performClick();
 		assertEquals("【对乙酰氨基酚片】成功添加到购物车！", toast());
-		View cart = tab(a, MedicineDetail_3_Fragment.class).findViewById(R.id.bt_bottom);
+		View cart = fragmentView(a, MedicineDetail_3_Fragment.class).findViewById(R.id.bt_bottom);
 		assertTrue(shows(cart, "购物车（2）"));
 		cart.performClick();
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
@@ -238,7 +219,7 @@ public class DrugDetailTest extends Harness {
 	@Test
 	public void writeReviewShowsOnCommentsTab() {
 		MedicineDetailsPagerActivity a = detail("3").get();
-		tab(a, MedicineDetail_4_Fragment.class).findViewById(R.id.bt_bottom).performClick();
+		fragmentView(a, MedicineDetail_4_Fragment.class).findViewById(R.id.bt_bottom).performClick();
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		ActivityController<PingjiaNewActivity> pc = Robolectric.buildActivity(PingjiaNewActivity.class, r.intent).setup();
 		PingjiaNewActivity p = pc.get();
@@ -254,7 +235,7 @@ public class DrugDetailTest extends Harness {
 		assertTrue(p.isFinishing());
 		shadowOf(a).receiveResult(r.intent, shadowOf(p).getResultCode(), null);
 		settle();
-		View tab = tab(a, MedicineDetail_4_Fragment.class);
+		View tab = fragmentView(a, MedicineDetail_4_Fragment.class);
 		assertTrue(shows(rowView(tab.findViewById(R.id.list), "缓释的，药效很长"), "李四"));
 	}
 

@@ -12,10 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -56,13 +54,7 @@ public class DrugSearchTest extends Harness {
 
 	/** Builds the screen the activity started, checking it is the expected one. */
 	private static <T extends Activity> ActivityController<T> go(Activity a, Class<T> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup();
-	}
-
-	private static <T extends Activity> T next(Activity a, Class<T> c) {
-		return go(a, c).get();
+		return Robolectric.buildActivity(c, next(a, c)).setup();
 	}
 
 	/** Taps the list's "查看更多" footer. */
@@ -130,7 +122,7 @@ public class DrugSearchTest extends Harness {
 			settle();
 			tap(cached, "解热镇痛药");
 			cc.pause().stop();
-			MedicineListActivity m = next(cc.get(), MedicineListActivity.class);
+			MedicineListActivity m = open(cc.get(), MedicineListActivity.class);
 			ListView l = m.findViewById(R.id.med_lists);
 			expect(l, 10);
 			assertTrue(shows(l, "对乙酰氨基酚片"));
@@ -147,11 +139,11 @@ public class DrugSearchTest extends Harness {
 			expect(l, 12);
 
 			tap(l, "试剂片2");
-			MedicineDetailsPagerActivity d = next(m, MedicineDetailsPagerActivity.class);
+			MedicineDetailsPagerActivity d = open(m, MedicineDetailsPagerActivity.class);
 			waitUntil(() -> shows(d, "试剂片2"));
 			settle();
 			d.findViewById(R.id.tv_tsyz).performClick();
-			ListView same = next(d, TongShiYingZhengActivity.class).findViewById(R.id.yaopin_list);
+			ListView same = open(d, TongShiYingZhengActivity.class).findViewById(R.id.yaopin_list);
 			waitUntil(() -> same.getCount() > 1);
 			cc.restart().resume();
 			settle();
@@ -177,25 +169,21 @@ public class DrugSearchTest extends Harness {
 	}
 
 	private static ListView list(FragmentActivity a, Class<?> fragment) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			if (fragment.isInstance(f))
-				return f.getView().findViewById(R.id.med_lists);
-		throw new AssertionError(fragment);
+		return fragmentView(a, fragment).findViewById(R.id.med_lists);
 	}
 
 	@Test
 	public void searchWithSuggestionsHistoryResultsAndMore() {
 		List<JSONObject> extra = addDrugs();
 		try {
-			ContentActivity c = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("type", "药品分类")).setup().get();
-			settle();
+			ContentActivity c = loadedTab("药品分类").get();
 			c.findViewById(R.id.rb_home).performClick();
 			c.findViewById(R.id.home_rl).performClick();
-			SearchNewActivity s = next(c, SearchNewActivity.class);
+			SearchNewActivity s = open(c, SearchNewActivity.class);
 			((EditText) s.findViewById(R.id.search)).setText("感冒");
 			waitUntil(() -> shows(s.findViewById(R.id.sousuo), "999感冒灵"));
 			s.findViewById(R.id.find).performClick();
-			SouSuoActivity r = next(s, SouSuoActivity.class);
+			SouSuoActivity r = open(s, SouSuoActivity.class);
 			ListView l = r.findViewById(R.id.list);
 			waitUntil(() -> shows(l, "感冒") && shows(l, "对乙酰氨基酚片"));
 			settle();
@@ -208,12 +196,12 @@ public class DrugSearchTest extends Harness {
 			ListView h = s2.findViewById(R.id.lsss);
 			assertTrue(shows(h, "清除搜索历史记录"));
 			tap(h, "感冒");
-			SouSuoActivity r2 = next(s2, SouSuoActivity.class);
+			SouSuoActivity r2 = open(s2, SouSuoActivity.class);
 			ListView l2 = r2.findViewById(R.id.list);
 			waitUntil(() -> l2.getCount() == 8);
 			settle();
 			tapIn(l2, R.id.ll_more_yp);
-			ZhiNanYaoPinActivity z = next(r2, ZhiNanYaoPinActivity.class);
+			ZhiNanYaoPinActivity z = open(r2, ZhiNanYaoPinActivity.class);
 			ListView drugs = list(z, YaoPinFragment.class);
 			expect(drugs, 10);
 			more(drugs);
@@ -252,14 +240,13 @@ public class DrugSearchTest extends Harness {
 		assertNull(shadowOf(home).getNextStartedActivity());
 		((EditText) home.findViewById(R.id.et_home)).setText("板蓝根");
 		home.findViewById(R.id.home_bt_search).performClick();
-		ListView l = list(next(home, ZhiNanYaoPinActivity.class), YaoPinFragment.class);
+		ListView l = list(open(home, ZhiNanYaoPinActivity.class), YaoPinFragment.class);
 		waitUntil(() -> shows(l, "板蓝根颗粒"));
 
-		ContentActivity c = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("type", "药品分类")).setup().get();
-		settle();
+		ContentActivity c = loadedTab("药品分类").get();
 		((EditText) c.findViewById(R.id.title_et)).setText("阿胶");
 		c.findViewById(R.id.title_iv_search).performClick();
-		ListView l2 = list(next(c, ZhiNanYaoPinActivity.class), YaoPinFragment.class);
+		ListView l2 = list(open(c, ZhiNanYaoPinActivity.class), YaoPinFragment.class);
 		waitUntil(() -> shows(l2, "复方阿胶浆"));
 
 		SearchNewActivity s = Robolectric.buildActivity(SearchNewActivity.class).setup().get();

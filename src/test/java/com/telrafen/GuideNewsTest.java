@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -38,7 +37,7 @@ public class GuideNewsTest extends Harness {
 
 	@Test
 	public void guideTabDiseaseGuidesPicturesAndGuide() {
-		ContentActivity tab = tab("治疗指南");
+		ContentActivity tab = loadedTab("治疗指南").get();
 		waitUntil(() -> shows(tab, "内科"));
 		ExpandableListView groups = tab.findViewById(R.id.zhinan_list);
 		groups.expandGroup(0);
@@ -69,7 +68,7 @@ public class GuideNewsTest extends Harness {
 
 	@Test
 	public void guideSearchInTitleBar() {
-		ContentActivity tab = tab("治疗指南");
+		ContentActivity tab = loadedTab("治疗指南").get();
 		tab.findViewById(R.id.title_iv_search).performClick();
 		assertEquals("请输入要查询的内容", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(tab).getNextStartedActivity());
@@ -89,7 +88,7 @@ public class GuideNewsTest extends Harness {
 		click(guide.findViewById(R.id.zhinan_details_xiazai));
 		waitUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		BaseActivity.USER_ID = "1";
-		ContentActivity me = tab("我的");
+		ContentActivity me = loadedTab("我的").get();
 		click(me.findViewById(R.id.wo_rl_zhinan_yixiazai));
 		Activity done = open(me);
 		assertTrue(shows(done, "高血压患者用药指南"));
@@ -101,7 +100,7 @@ public class GuideNewsTest extends Harness {
 
 	@Test
 	public void homeTilesAndNewsRows() {
-		ContentActivity tab = tab("治疗指南");
+		ContentActivity tab = loadedTab("治疗指南").get();
 		tab.findViewById(R.id.rb_home).performClick();
 		waitUntil(() -> shows(tab, "儿科"));
 		click(tab.findViewById(R.id.fl_laoren));
@@ -192,38 +191,6 @@ public class GuideNewsTest extends Harness {
 	}
 
 	// helpers: the user's taps and the screens they open
-
-	/** The tabs as the launcher opens them. */
-	private static ContentActivity tab(String type) {
-		ContentActivity a = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("type", type)).setup().get();
-		settle();
-		return a;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", i);
-		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
 
 	private static void click(View v) {
 		assertNotNull("nothing to tap", v);

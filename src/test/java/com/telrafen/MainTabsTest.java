@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,17 +22,6 @@ import host.Harness;
 
 public class MainTabsTest extends Harness {
 
-	static ActivityController<ContentActivity> open(String type) {
-		return Robolectric.buildActivity(ContentActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("type", type)).setup();
-	}
-
-	static Intent next(Activity a, Class<?> screen) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	/** The page shown, its tab checked and the title bar's text (null: bar hidden). */
 	private static void showsPage(ContentActivity c, int page, int tab, String title) {
 		assertEquals(page, ((ViewPager) c.findViewById(R.id.content)).getCurrentItem());
@@ -45,7 +33,7 @@ public class MainTabsTest extends Harness {
 
 	@Test
 	public void bottomBarAndSwipesSwitchPagesWithTheirTitleBars() {
-		ContentActivity c = open("药品分类").get();
+		ContentActivity c = tab("药品分类").get();
 		showsPage(c, 1, R.id.rb_yaopin, "黄药师");
 		c.findViewById(R.id.rb_wo).performClick();
 		showsPage(c, 4, R.id.rb_wo, "我");
@@ -65,7 +53,7 @@ public class MainTabsTest extends Harness {
 
 	@Test
 	public void homeTabShowsBannerTilesAndNewsAndSearches() {
-		ContentActivity c = open("治疗指南").get();
+		ContentActivity c = tab("治疗指南").get();
 		c.findViewById(R.id.rb_home).performClick();
 		waitUntil(() -> shows(c, "家用血压计") && c.findViewById(R.id.rl_waike).getTag() != null);
 		c.findViewById(R.id.rl_erke).performClick();
@@ -94,7 +82,7 @@ public class MainTabsTest extends Harness {
 				AddressMaintenance.class, MyJiFenActivity.class, MyDrugStoreActivity.class, MyPingJiaListActivity.class,
 				ZiXunActivity.class };
 		String[] types = { null, "yp", "jb", "zn", "xw" };
-		ActivityController<ContentActivity> cc = open("我的");
+		ActivityController<ContentActivity> cc = tab("我的");
 		ContentActivity c = cc.get();
 		Intent login = null;
 		for (int id : ids) {
@@ -103,11 +91,7 @@ public class MainTabsTest extends Harness {
 			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 			login = next(c, loginActivity.class);
 		}
-		loginActivity l = Robolectric.buildActivity(loginActivity.class, login).setup().get();
-		((EditText) l.findViewById(R.id.login_et_username)).setText("13800000000");
-		((EditText) l.findViewById(R.id.login_et_password)).setText("123456");
-		l.findViewById(R.id.login_submit).performClick();
-		waitUntil(() -> l.isFinishing());
+		signIn(Robolectric.buildActivity(loginActivity.class, login).setup().get(), "13800000000", "123456");
 		cc.pause().resume();
 		assertTrue(shows(c, "13800000000"));
 		for (int k = 0; k < ids.length; k++) {

@@ -208,9 +208,7 @@ public class MyDrugStoreTest extends Harness {
 
 	/** "我的药店" on the "我" tab. */
 	private static ActivityController<MyDrugStoreActivity> storeScreen() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("type", "我的");
-		ContentActivity c = Robolectric.buildActivity(ContentActivity.class, in).setup().get();
-		settle();
+		ContentActivity c = loadedTab("我的").get();
 		c.findViewById(R.id.wo_rl_wodeyaodian).performClick();
 		return Robolectric.buildActivity(MyDrugStoreActivity.class, shadowOf(c).getNextStartedActivity()).setup();
 	}
@@ -258,25 +256,4 @@ public class MyDrugStoreTest extends Harness {
 		return null;
 	}
 
-	private static int max(String table, String key) {
-		int max = 0;
-		for (Object o : MedServer.table(table))
-			max = Math.max(max, ((JSONObject) o).getIntValue(key));
-		return max;
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", i);
-		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

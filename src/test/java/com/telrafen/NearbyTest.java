@@ -209,13 +209,7 @@ public class NearbyTest extends Harness {
 
 	/** The logged-out user is sent to the login screen and logs in there. */
 	private static void login(Activity from, String user) {
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(loginActivity.class.getName(), i.getComponent().getClassName());
-		loginActivity l = Robolectric.buildActivity(loginActivity.class, i).setup().get();
-		((EditText) l.findViewById(R.id.login_et_username)).setText(user);
-		((EditText) l.findViewById(R.id.login_et_password)).setText("123456");
-		l.findViewById(R.id.login_submit).performClick();
-		waitUntil(l::isFinishing);
+		assertEquals("请先登录", toast());
+		signIn(open(from, loginActivity.class), user, "123456");
 	}
 }

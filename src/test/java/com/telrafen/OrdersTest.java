@@ -128,7 +128,7 @@ public class OrdersTest extends Harness {
 	public void myPointsFallWhenPayingWithPoints() throws Exception {
 		String m = login("100", null);
 		String gift = giftOrder(m, "已提交");
-		ContentActivity me = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("type", "我的")).setup().get();
+		ContentActivity me = tab("我的").get();
 		me.findViewById(R.id.wo_rl_shangcheng_jifen).performClick();
 		MyJiFenActivity j = next(MyJiFenActivity.class);
 		waitUntil(() -> shows(j, "您现有的：100积分"));
@@ -198,8 +198,8 @@ public class OrdersTest extends Harness {
 		String id = add("member", "id", "{'id':ID,'username':'139ID','password':'pw','point':'" + point + "'}");
 		if (l == null)
 			l = Robolectric.buildActivity(loginActivity.class).setup().get();
-		((EditText) l.findViewById(R.id.login_et_username)).setText("139" + id);
-		((EditText) l.findViewById(R.id.login_et_password)).setText("pw");
+		type(l, R.id.login_et_username, "139" + id);
+		type(l, R.id.login_et_password, "pw");
 		l.findViewById(R.id.login_submit).performClick();
 		waitUntil(() -> id.equals(BaseActivity.USER_ID));
 		return id;
@@ -208,9 +208,7 @@ public class OrdersTest extends Harness {
 	/** Adds a row to a backend table, ID replaced by the next free id, and returns that id. */
 	private static String add(String table, String key, String json) {
 		synchronized (MedServer.class) {
-			int id = 0;
-			for (Object o : MedServer.table(table))
-				id = Math.max(id, ((JSONObject) o).getIntValue(key));
+			int id = max(table, key);
 			MedServer.table(table).add(JSON.parseObject(json.replace("ID", "" + ++id)));
 			return "" + id;
 		}

@@ -57,7 +57,7 @@ public class ReminderTest extends Harness {
 
 	/** The reminder list as opened from the 我 tab. */
 	private static FuYaoTiXingActivity list() {
-		ContentActivity c = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("type", "我的")).setup().get();
+		ContentActivity c = tab("我的").get();
 		c.findViewById(R.id.wo_rl_yaodian_fuyaotixing).performClick();
 		return Robolectric.buildActivity(FuYaoTiXingActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
 	}

@@ -1,11 +1,9 @@
 package com.telrafen;
 
-import static com.telrafen.MainTabsTest.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,9 +20,9 @@ public class SettingsTest extends Harness {
 
 	/** Settings as the user opens it: the "我" tab, then 设置. */
 	private static SettingActivity settings() {
-		ContentActivity c = MainTabsTest.open("我的").get();
+		ContentActivity c = tab("我的").get();
 		c.findViewById(R.id.wo_rl_yaodian_shezhi).performClick();
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next(c, SettingActivity.class)).setup().get();
+		SettingActivity s = open(c, SettingActivity.class);
 		settle();
 		return s;
 	}
@@ -52,11 +50,11 @@ public class SettingsTest extends Harness {
 	public void aboutAndCooperationShowTheirPagesAndShareOffersTheApp() {
 		SettingActivity s = settings();
 		s.findViewById(R.id.setting_guanyuwomen).performClick();
-		SettingDetailActivity about = Robolectric.buildActivity(SettingDetailActivity.class, next(s, SettingDetailActivity.class)).setup().get();
+		SettingDetailActivity about = open(s, SettingDetailActivity.class);
 		waitUntil(() -> shows(about, "黄药师为您提供药品说明书"));
 		assertTrue(shows(about, "关于我们"));
 		s.findViewById(R.id.setting_shangwuhezuo).performClick();
-		SettingDetailActivity deal = Robolectric.buildActivity(SettingDetailActivity.class, next(s, SettingDetailActivity.class)).setup().get();
+		SettingDetailActivity deal = open(s, SettingDetailActivity.class);
 		waitUntil(() -> shows(deal, "010-88886666"));
 		assertTrue(shows(deal, "商务合作"));
 		s.findViewById(R.id.setting_fenxiang).performClick();
@@ -67,7 +65,7 @@ public class SettingsTest extends Harness {
 	public void feedbackNeedsLoginAndTextThenIsStored() {
 		SettingActivity s = settings();
 		s.findViewById(R.id.setting_fankui).performClick();
-		FanKuiActivity f = Robolectric.buildActivity(FanKuiActivity.class, next(s, FanKuiActivity.class)).setup().get();
+		FanKuiActivity f = open(s, FanKuiActivity.class);
 		EditText text = (EditText) f.findViewById(R.id.et_fankui);
 		text.setText("希望增加药品比价");
 		f.findViewById(R.id.bt_submit).performClick();
