@@ -57,7 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +85,7 @@ import org.json.JSONObject;
 	private List<ImageView> imageViewList;
 	private int previousEnabledPosition = 0;
 	private boolean isStop = false;
-	private Map<String, ImageView> maps=new HashMap<String, ImageView>();
+	private Map<String, ImageView> maps=new ConcurrentHashMap<String, ImageView>();
 	private MyHorizontalScrollView horizontalScrollView;
 	private String[] imageDescriptionArray = {
 			"巩俐不低俗，我就不能低俗","扑树又回来啦！再唱经典老歌引万人大合唱",
