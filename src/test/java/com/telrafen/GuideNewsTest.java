@@ -147,6 +147,35 @@ public class GuideNewsTest extends Harness {
 	}
 
 	@Test
+	public void moreAfterAKeywordSearchPagesOnThroughMatchesAndRefreshShowsAll() {
+		java.util.List<Object> added = new java.util.ArrayList<Object>();
+		for (int i = 1; i <= 11; i++)
+			added.add(new com.alibaba.fastjson.JSONObject().fluentPut("cjid", 9100 + i).fluentPut("cjtitle", "补钙常识" + i)
+					.fluentPut("cjsrc", "健康报").fluentPut("photo", "/upload/news/1.jpg"));
+		MedServer.table("news").addAll(added);
+		try {
+			XinWenLieBiaoActivity list = Robolectric.buildActivity(XinWenLieBiaoActivity.class).setup().get();
+			ListView lv = list.findViewById(R.id.listview);
+			waitUntil(() -> lv.getCount() == 12);
+			((EditText) list.findViewById(R.id.et_keyword)).setText("补钙常识");
+			click(list.findViewById(R.id.bt_search));
+			waitUntil(() -> shows(list, "补钙常识1"));
+			lv.setSelection(lv.getCount() - 2);
+			waitUntil(() -> find(lv, "查看更多") != null);
+			click(find(lv, "查看更多"));
+			assertEquals(13, lv.getCount());
+			for (int i = 1; i < lv.getCount() - 1; i++)
+				assertTrue(((com.telrafen.bean.XinWenBean) lv.getItemAtPosition(i)).getCjtitle().startsWith("补钙常识"));
+			list.onRefresh();
+			settle();
+			assertEquals(12, lv.getCount());
+			assertFalse(((com.telrafen.bean.XinWenBean) lv.getItemAtPosition(1)).getCjtitle().startsWith("补钙常识"));
+		} finally {
+			MedServer.table("news").removeAll(added);
+		}
+	}
+
+	@Test
 	public void newsDetailFavouriteLikeShareAndRelated() {
 		if (MedServer.find("member", "id", "1010") == null)
 			MedServer.table("member").add(new com.alibaba.fastjson.JSONObject(java.util.Map.of("id", 1010)));

@@ -53,6 +53,7 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
      */
     private String ftype;//分类标识
     private EditText et_keyword;//搜索框关键字
+    private String keyword;//已搜索的关键字，查看更多时一并发送
 
 
     @Override
@@ -105,6 +106,9 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
 
         if(!TextUtils.isEmpty(ftype)){
             ajaxParams.put("ftype", ftype);
+        }
+        if(!TextUtils.isEmpty(keyword)){
+            ajaxParams.put("query_android", keyword);
         }
 
         // The callback runs on the UI thread, so it can touch views and the list directly.
@@ -204,6 +208,7 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
             Toast.makeText(this, "请输入查询条件", Toast.LENGTH_SHORT).show();
             return;
         }else{
+            keyword = strKeyword;
             ajaxParams.put("query_android", strKeyword);
         }
 
@@ -268,8 +273,9 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
 
     @Override
     public void onRefresh() {
-        // The page is reset before clearing, so the request below asks for page 1.
+        // The page is reset before clearing, so the request below asks for page 1 of the whole list.
         page = 1;
+        keyword = null;
         xinWenBeans.clear();
         initData(page + "");
     }
