@@ -103,6 +103,8 @@ public class NearbyTest extends Harness {
 		assertEquals(View.GONE, p.findViewById(R.id.title_iv_more).getVisibility());
 		p.findViewById(R.id.rl_dianhua).performClick();
 		assertStarted(p, Intent.ACTION_CALL, "tel:010-64010004");
+		p.findViewById(R.id.rl_daohang).performClick();
+		assertStarted(p, Intent.ACTION_VIEW, "http://api.map.baidu.com/direction?" + ME + "39.925,116.417|name:北京市东城区东四北大街106号&");
 	}
 
 	@Test

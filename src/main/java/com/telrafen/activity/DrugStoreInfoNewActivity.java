@@ -65,6 +65,8 @@ public class DrugStoreInfoNewActivity extends BaseActivity{
 	private String defaultaddress;
 	private String defaulttel;
 	private String defaultcity;
+	private String defaultlng;
+	private String defaultlat;
 	private String address;
 	private SliderLayout mDemoSlider;
 	private TextView tv_storename;
@@ -86,6 +88,8 @@ public class DrugStoreInfoNewActivity extends BaseActivity{
 		defaultaddress  = getIntent().getStringExtra("defaultaddress");
 		defaulttel  = getIntent().getStringExtra("defaulttel");
 		defaultcity  = getIntent().getStringExtra("defaultcity");
+		defaultlng  = getIntent().getStringExtra("defaultlng");
+		defaultlat  = getIntent().getStringExtra("defaultlat");
 		initBannerView();
 		tv_storename = (TextView)findViewById(R.id.tv_storename);
 		bt_shoucang = (Button)findViewById(R.id.bt_shoucang);
@@ -254,8 +258,9 @@ public class DrugStoreInfoNewActivity extends BaseActivity{
 						tv_storename.setText(defaultname);
 						tv_dizhi.setText(defaultaddress);
 						tv_dianhua.setText(defaulttel);
-						lng = local_lng;
-						lat = local_lat;
+						address = defaultaddress;
+						lng = defaultlng;
+						lat = defaultlat;
 						city = defaultcity;
 						tel = defaulttel;
 

@@ -161,6 +161,8 @@ public class FuJinYaoDianActivity extends BaseActivity {
 					intent.putExtra("defaultaddress", "" + poiInfo.address); // 地址
 					intent.putExtra("defaulttel", "" + poiInfo.phoneNum); // 电话
 					intent.putExtra("defaultcity", "" + poiInfo.city); // 城市
+					intent.putExtra("defaultlng", "" + poiInfo.location.longitude); // 药店的位置
+					intent.putExtra("defaultlat", "" + poiInfo.location.latitude);
 					startActivity(intent);
 				}
 			});
@@ -179,6 +181,8 @@ public class FuJinYaoDianActivity extends BaseActivity {
 					intent.putExtra("defaultaddress", "" + poiInfo.address); // 地址
 					intent.putExtra("defaulttel", "" + poiInfo.phoneNum); // 电话
 					intent.putExtra("defaultcity", "" + poiInfo.city); // 城市
+					intent.putExtra("defaultlng", "" + poiInfo.location.longitude); // 药店的位置
+					intent.putExtra("defaultlat", "" + poiInfo.location.latitude);
 					startActivity(intent);
 				}
 			});

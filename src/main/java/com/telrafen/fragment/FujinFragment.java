@@ -379,6 +379,8 @@ public class FujinFragment extends BaseFragment implements RadioGroup.OnCheckedC
 					intent.putExtra("defaultaddress", MyPois.get(position).getPoiInfo().address + "");
 					intent.putExtra("defaulttel", MyPois.get(position).getPoiInfo().phoneNum + "");
 					intent.putExtra("defaultcity", MyPois.get(position).getPoiInfo().city + "");
+					intent.putExtra("defaultlng", poiInfo.location.longitude + "");
+					intent.putExtra("defaultlat", poiInfo.location.latitude + "");
 					startActivity(intent);
 				}
 			});

@@ -571,6 +571,8 @@ public class MedicineDetail_1_Fragment extends BaseFragment implements BaseSlide
                     intent.putExtra("defaultaddress", "" + MyPois.get(p).getPoiInfo().address); // 默认的地址
                     intent.putExtra("defaulttel", "" + MyPois.get(p).getPoiInfo().phoneNum); // 默认的电话
                     intent.putExtra("defaultcity", "" + MyPois.get(p).getPoiInfo().city); // 默认的城市
+                    intent.putExtra("defaultlng", "" + poiInfo.location.longitude); // 药店的位置
+                    intent.putExtra("defaultlat", "" + poiInfo.location.latitude);
                     startActivity(intent);
                 }
             });
@@ -588,6 +590,8 @@ public class MedicineDetail_1_Fragment extends BaseFragment implements BaseSlide
                     intent.putExtra("defaultaddress", "" + MyPois.get(p).getPoiInfo().address); // 默认的地址
                     intent.putExtra("defaulttel", "" + MyPois.get(p).getPoiInfo().phoneNum); // 默认的电话
                     intent.putExtra("defaultcity", "" + MyPois.get(p).getPoiInfo().city); // 默认的城市
+                    intent.putExtra("defaultlng", "" + poiInfo.location.longitude); // 药店的位置
+                    intent.putExtra("defaultlat", "" + poiInfo.location.latitude);
                     startActivity(intent);
                 }
             });

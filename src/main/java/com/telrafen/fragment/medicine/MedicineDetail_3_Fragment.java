@@ -503,6 +503,9 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
                             intent.putExtra("defaulttel", "" + bean.getPoiInfo().get(childPosition).getPoiInfo().phoneNum);
                             //传默认城市
                             intent.putExtra("defaultcity", "" + bean.getPoiInfo().get(childPosition).getPoiInfo().city);
+                            //传药店的位置
+                            intent.putExtra("defaultlng", "" + poiInfo.location.longitude);
+                            intent.putExtra("defaultlat", "" + poiInfo.location.latitude);
                             startActivity(intent);
                         }
                     });
@@ -526,6 +529,9 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
                             intent.putExtra("defaulttel", "" + bean.getPoiInfo().get(childPosition).getPoiInfo().phoneNum);
                             //传默认城市
                             intent.putExtra("defaultcity", "" + bean.getPoiInfo().get(childPosition).getPoiInfo().city);
+                            //传药店的位置
+                            intent.putExtra("defaultlng", "" + poiInfo.location.longitude);
+                            intent.putExtra("defaultlat", "" + poiInfo.location.latitude);
                             startActivity(intent);
                         }
                     });
