@@ -3,6 +3,8 @@ package com.telrafen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import com.telrafen.activity.FuYaoTiXingActivity;
 import com.telrafen.alarm.SignTaskDao;
 import com.telrafen.alarm.TimeSetActivity;
 import com.telrafen.broadcast.AlermReceiver;
+import com.telrafen.broadcast.CallAlarm;
 import com.telrafen.content.ContentActivity;
 
 import android.app.AlarmManager;
@@ -155,6 +158,35 @@ public class ReminderTest extends Harness {
 		assertEquals(0, alarms().size());
 		assertFalse(set(l, -1, "阿莫西林", "2粒", 8, 5, R.id.button3).isFinishing());
 		assertEquals("尚未设置定时提醒", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, alarms().size());
+	}
+
+	/** The first time after now on one of the days (1 = Monday … 7 = Sunday) at h:m. */
+	private static long nextAt(int h, int m, int... days) {
+		LocalDateTime now = LocalDateTime.now();
+		for (LocalDateTime t = now.toLocalDate().atTime(h, m);; t = t.plusDays(1)) {
+			int day = t.getDayOfWeek().getValue();
+			if (t.isAfter(now) && java.util.Arrays.stream(days).anyMatch(d -> d == day))
+				return t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		}
+	}
+
+	@Test
+	public void aFiredReminderIsSetAgainForItsNextChosenDayUnlessDeleted() {
+		FuYaoTiXingActivity l = list();
+		set(l, -1, "阿莫西林", "2粒", 7, 45, R.id.button1, 1, 3, 5);
+		ShadowAlarmManager am = shadowOf((AlarmManager) l.getSystemService(Context.ALARM_SERVICE));
+		String ids = shadowOf(alarms().get(0).operation).getSavedIntent().getStringExtra("ids");
+		am.fireAlarm(alarms().get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		rings(7, 45, 1, 3, 5);
+		assertEquals(nextAt(7, 45, 1, 3, 5), alarms().get(0).getTriggerAtMs());
+		assertEquals(Integer.parseInt(ids), shadowOf(alarms().get(0).operation).getRequestCode());
+		assertEquals(ids, shadowOf(alarms().get(0).operation).getSavedIntent().getStringExtra("ids"));
+
+		set(l, 0, null, null, 0, 0, R.id.button3);
+		assertEquals(0, alarms().size());
+		new CallAlarm().onReceive(l, new Intent(l, CallAlarm.class).putExtra("ids", ids));
 		assertEquals(0, alarms().size());
 	}
 

@@ -95,20 +95,42 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
             tmpS = tmpS + "　星期： " + dateValues;
         }
         System.out.println("tmps===" + tmpS);
-        // The calendar is rebuilt from the current date with seconds and millis zeroed, so the
+        /** 按星期模式 */
+        long[] week = parseDateWeeks(dateValue);
+        // Only the START_SIGN type sets a system alarm. Other types return result 0 and finish,
+        // then fall through to the result 2 below.
+        if (type.equals("START_SIGN")) {
+            setAlarm(TimeSetActivity.this, ids, timePicker1.getCurrentHour(),
+                    timePicker1.getCurrentMinute(), week);
+        } else {
+            setResult(0, i);
+            finish();
+        }
+        i.putExtra("typ", "add");
+        i.putExtra("type", times);
+        i.putExtra("tmpS", tmpS);
+        setResult(2, i);
+        finish();
+    }
+
+    /**
+     * 设置闹钟：提醒的下一个选中日子和时间。请求码和"ids"都是提醒的行id，close()用同一个id取消；
+     * 闹钟到时CallAlarm再设下一个。
+     */
+    public static void setAlarm(Context context, int ids, int hour, int minute, long[] week) {
+        long next_time = 0;
+        Calendar c = Calendar.getInstance();
+        // The calendar is built from the current date with seconds and millis zeroed, so the
         // alarm fires on the exact minute.
         c.setTimeInMillis(System.currentTimeMillis());
         /** 设置闹钟 */
-        c.set(Calendar.HOUR_OF_DAY, timePicker1.getCurrentHour());
-        c.set(Calendar.MINUTE, timePicker1.getCurrentMinute());
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-        /** 按星期模式 */
-        long[] week = parseDateWeeks(dateValue);
         if (week != null) {
             // Each day is moved into the current week and pushed a week ahead if it is already
-            // past. The earliest result wins. Only the next occurrence is scheduled, not a
-            // repeating alarm.
+            // past. The earliest result wins.
             for (long date_day : week) {
                 // 星期日换算为 Calendar.SUNDAY
                 if (date_day == 7) {
@@ -132,25 +154,13 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
 
             }
         }
-        // Only the START_SIGN type sets a system alarm. Other types return result 0 and finish,
-        // then fall through to the result 2 below.
-        if (type.equals("START_SIGN")) {
-            Intent intent = new Intent(TimeSetActivity.this, CallAlarm.class);
-            intent.putExtra("ids", ids + "");
-            PendingIntent sender = PendingIntent.getBroadcast(
-                    TimeSetActivity.this, ids, intent, 0);
-            // 获取AlarmManager系统服务
-            AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            am.set(AlarmManager.RTC_WAKEUP, next_time, sender);
-        } else {
-            setResult(0, i);
-            finish();
-        }
-        i.putExtra("typ", "add");
-        i.putExtra("type", times);
-        i.putExtra("tmpS", tmpS);
-        setResult(2, i);
-        finish();
+        Intent intent = new Intent(context, CallAlarm.class);
+        intent.putExtra("ids", ids + "");
+        PendingIntent sender = PendingIntent.getBroadcast(
+                context, ids, intent, 0);
+        // 获取AlarmManager系统服务
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.set(AlarmManager.RTC_WAKEUP, next_time, sender);
     }
 
     /**
@@ -162,11 +172,7 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
         // token ends up in the catch block.
         long[] weeks = null;
         try {
-            String[] w = repeat.split(" ");
-            weeks = new long[w.length];
-            for (int i = 0; i < w.length; i++) {
-                weeks[i] = Long.valueOf(w[i]);
-            }
+            weeks = parseWeeks(repeat);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(TimeSetActivity.this, e.toString(),
@@ -174,6 +180,16 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
             Intent i = new Intent();
             setResult(2, i);
             finish();
+        }
+        return weeks;
+    }
+
+    /** 星期字符串（"1 3 "）转为日子数组，闹钟到时CallAlarm也用它 */
+    public static long[] parseWeeks(String repeat) {
+        String[] w = repeat.split(" ");
+        long[] weeks = new long[w.length];
+        for (int i = 0; i < w.length; i++) {
+            weeks[i] = Long.valueOf(w[i]);
         }
         return weeks;
     }

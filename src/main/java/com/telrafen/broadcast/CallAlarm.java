@@ -5,6 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.telrafen.alarm.SignTaskDao;
+import com.telrafen.alarm.TimeSetActivity;
+
+import java.util.HashMap;
+
 public class CallAlarm extends BroadcastReceiver {
 
     @Override
@@ -12,6 +17,15 @@ public class CallAlarm extends BroadcastReceiver {
         // The alarm is expected to carry the task id under "ids"; it is passed on as "idss".
         String id=intent.getStringExtra("ids");
         System.out.println("====================="+id);
+        // 每周重复：按保存的提醒再设下一个选中日子的闹钟；已删除的提醒没有这一行，不再设
+        SignTaskDao tTaskDao = new SignTaskDao(context);
+        for (HashMap<String, Object> row : tTaskDao.findLTask("START_SIGN")) {
+            if (String.valueOf(row.get("id")).equals(id)) {
+                TimeSetActivity.setAlarm(context, Integer.parseInt(id), Integer.parseInt((String) row.get("hour")),
+                        Integer.parseInt((String) row.get("minute")),
+                        TimeSetActivity.parseWeeks(tTaskDao.findWTask("START_SIGN", Integer.parseInt(id))));
+            }
+        }
         Intent i = new Intent(context, AlermReceiver.class);
         Bundle bundleRet = intent.getExtras();
         // Calling getExtras returns null when the incoming intent has no extras, so this line then
