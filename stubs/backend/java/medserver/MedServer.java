@@ -90,8 +90,13 @@ public class MedServer {
 		} else if (path.endsWith(".jsp")) {
 			body = "{\"info\":\"error\"}".getBytes(StandardCharsets.UTF_8);
 		} else {
-			body = Files.readAllBytes(Paths.get("stubs/backend/placeholder.png"));
-			type = "image/png";
+			// a picture the app uploaded is answered as it came; any other picture is the placeholder
+			JSONObject up;
+			synchronized (MedServer.class) {
+				up = find("upload", "path", path);
+			}
+			body = up != null ? up.getBytes("bytes") : Files.readAllBytes(Paths.get("stubs/backend/placeholder.png"));
+			type = up == null || path.endsWith(".png") ? "image/png" : "image/jpeg";
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(200, body.length);

@@ -287,14 +287,20 @@ class Store {
 		}
 	}
 
-	/** The path an uploaded Base64 image is kept under ("" when none or not Base64); images are served as the placeholder. */
+	/** The path an uploaded Base64 image is kept under ("" when none or not Base64); its bytes are kept in "upload" as the avatar's are. */
 	private static String upload(String dir, String base64) {
+		byte[] bytes;
 		try {
-			if (empty(base64) || java.util.Base64.getMimeDecoder().decode(base64.trim()).length == 0)
+			if (empty(base64) || (bytes = java.util.Base64.getMimeDecoder().decode(base64.trim())).length == 0)
 				return "";
 		} catch (IllegalArgumentException e) {
 			return "";
 		}
-		return "/upload/" + dir + "/" + System.currentTimeMillis() + "_" + (++uploads) + ".jpg";
+		String path = "/upload/" + dir + "/" + System.currentTimeMillis() + "_" + (++uploads) + ".jpg";
+		JSONObject f = new JSONObject(true);
+		f.put("path", path);
+		f.put("bytes", bytes);
+		table("upload").add(f);
+		return path;
 	}
 }

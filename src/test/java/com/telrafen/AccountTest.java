@@ -1,5 +1,6 @@
 package com.telrafen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,8 +19,11 @@ import org.robolectric.shadows.ShadowActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -180,6 +186,10 @@ public class AccountTest extends Harness {
 		shadowOf(p).receiveResult(pick, sp.getResultCode(), sp.getResultIntent());
 		waitUntil(() -> "头像更新成功".equals(toast()));
 		assertTrue(m.getString("photo").matches("http://.*/upload/member" + m.getString("id") + "_\\d+\\.png"));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) p.findViewById(R.id.touxiang)).getDrawable()).getBitmap();
+		try (InputStream in = new URL(m.getString("photo")).openStream()) {
+			assertArrayEquals(Base64.decode(p.bitmaptoString(shown), Base64.DEFAULT), in.readAllBytes());
+		}
 	}
 
 	@Test
