@@ -46,9 +46,15 @@ public class ConsultReviewTest extends Harness {
 	}
 
 	@Test
-	public void askAboutDrugThenListAndDetailFromMeTab() {
+	public void askFromDrugScreenThenListAndDetailFromMeTab() {
+		MedicineDetailsPagerActivity drug = Robolectric.buildActivity(MedicineDetailsPagerActivity.class, new Intent().putExtra("id", "3")).setup().get();
+		settle();
+		drug.findViewById(R.id.medicine_details_zixun).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		next(drug, loginActivity.class);
 		login();
-		ZiXunActivity ask = Robolectric.buildActivity(ZiXunActivity.class, new Intent().putExtra("id", "3")).setup().get();
+		drug.findViewById(R.id.medicine_details_zixun).performClick();
+		ZiXunActivity ask = open(drug, ZiXunActivity.class);
 		int consults = MedServer.table("consult").size();
 		ask.findViewById(R.id.zixun_bt_submit).performClick();
 		assertEquals("请输入咨询的内容", ShadowToast.getTextOfLatestToast());

@@ -179,6 +179,25 @@ public class DrugDetailTest extends Harness {
 	}
 
 	@Test
+	public void aDrugOpenedAfterMovingListsTheStoresNearTheNewPosition() {
+		detail("1");
+		System.setProperty("baidu.location.lat", "39.8580");
+		System.setProperty("baidu.location.lng", "116.2870");
+		try {
+			MedicineDetailsPagerActivity a = detail("2").get();
+			ExpandableListView l = fragmentView(a, MedicineDetail_3_Fragment.class).findViewById(R.id.list);
+			assertTrue(shows(rowView(l, "永安药店(丰台店)"), "0m"));
+			assertTrue(row(l, "康宁大药房(前门店)") < 0);
+			click(a, R.id.ll_yaodian);
+			AdapterView<?> near = open(next(a), FuJinYaoDianActivity.class).findViewById(R.id.list);
+			assertTrue(row(near, "永安药店(丰台店)") >= 0 && row(near, "康宁大药房(前门店)") < 0);
+		} finally {
+			System.clearProperty("baidu.location.lat");
+			System.clearProperty("baidu.location.lng");
+		}
+	}
+
+	@Test
 	public void buyTabOffersCartAndLogin() {
 		ActivityController<MedicineDetailsPagerActivity> c = detail("1");
 		MedicineDetailsPagerActivity a = c.get();

@@ -38,6 +38,9 @@ public class MedicineDetailsPagerActivity extends BaseActivity {
 	protected void initView() {
 		setContentView(R.layout.medicine_details_pager_ac);
 		findViewById(R.id.medicine_details_back).setOnClickListener(this);
+		findViewById(R.id.medicine_details_zixun).setOnClickListener(this);
+		// 每个药品页从空的附近药店开始，定位后重新计算
+		tempData = new ArrayList<MyPoiInfo>();
 		viewPager = (ViewPager) findViewById(R.id.medicine_details_pager);
 	}
 
@@ -53,6 +56,14 @@ public class MedicineDetailsPagerActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.medicine_details_back:
 			finish();
+			break;
+		case R.id.medicine_details_zixun:
+			if (USER_ID.equals("")) {
+				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+				startActivity(new Intent(this, loginActivity.class));
+			} else {
+				startActivity(new Intent(this, ZiXunActivity.class).putExtra("id", getIntent().getStringExtra("id")));
+			}
 			break;
 		}
 	}
