@@ -104,10 +104,7 @@ class Account {
 				return info("false");
 			}
 			String path = "/upload/member" + m.getString("id") + "_" + System.currentTimeMillis() + ".png";
-			JSONObject f = new JSONObject(true);
-			f.put("path", path);
-			f.put("bytes", png);
-			table("upload").add(f);
+			keepUpload(path, png);
 			m.put("photo", "http://www.medicine-server.example:8080" + path);
 			return info("true");
 		});

@@ -137,6 +137,14 @@ public class MedServer {
 		return null;
 	}
 
+	/** Keeps an uploaded picture's bytes under its path; answer() serves them as they came. */
+	static void keepUpload(String path, byte[] bytes) {
+		JSONObject f = new JSONObject(true);
+		f.put("path", path);
+		f.put("bytes", bytes);
+		table("upload").add(f);
+	}
+
 	/** {"info": info} */
 	public static JSONObject info(String info) {
 		JSONObject o = new JSONObject(true);

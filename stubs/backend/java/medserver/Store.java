@@ -287,7 +287,7 @@ class Store {
 		}
 	}
 
-	/** The path an uploaded Base64 image is kept under ("" when none or not Base64); its bytes are kept in "upload" as the avatar's are. */
+	/** The path an uploaded Base64 image is kept under ("" when none or not Base64); its bytes are kept as the avatar's are. */
 	private static String upload(String dir, String base64) {
 		byte[] bytes;
 		try {
@@ -297,10 +297,7 @@ class Store {
 			return "";
 		}
 		String path = "/upload/" + dir + "/" + System.currentTimeMillis() + "_" + (++uploads) + ".jpg";
-		JSONObject f = new JSONObject(true);
-		f.put("path", path);
-		f.put("bytes", bytes);
-		table("upload").add(f);
+		keepUpload(path, bytes);
 		return path;
 	}
 }

@@ -31,7 +31,6 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
             checkBox6, checkBox7;
     private TimePicker timePicker1;
     private SignTaskDao tTaskDao;
-    private Calendar c = Calendar.getInstance();
     private MyLayoutAdapter mMyLayoutAdapter;
     private String type, hour, minute;
     private int id;
@@ -47,9 +46,6 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
         String dateValues = "";
         long next_time = 0;
         String tmpS = "";
-        // The calendar is reset to now and used only for reading the clock. It is reset again
-        // before the alarm time is built.
-        c.setTimeInMillis(System.currentTimeMillis());
         tmpS = format(timePicker1.getCurrentHour()) + "："
                 + format(timePicker1.getCurrentMinute());
         // Each ticked box adds a day number (1 = Monday through 7 = Sunday) and a day label, each

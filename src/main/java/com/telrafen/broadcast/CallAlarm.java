@@ -21,9 +21,10 @@ public class CallAlarm extends BroadcastReceiver {
         SignTaskDao tTaskDao = new SignTaskDao(context);
         for (HashMap<String, Object> row : tTaskDao.findLTask("START_SIGN")) {
             if (String.valueOf(row.get("id")).equals(id)) {
-                TimeSetActivity.setAlarm(context, Integer.parseInt(id), Integer.parseInt((String) row.get("hour")),
+                int ids = (Integer) row.get("id");
+                TimeSetActivity.setAlarm(context, ids, Integer.parseInt((String) row.get("hour")),
                         Integer.parseInt((String) row.get("minute")),
-                        TimeSetActivity.parseWeeks(tTaskDao.findWTask("START_SIGN", Integer.parseInt(id))));
+                        TimeSetActivity.parseWeeks(tTaskDao.findWTask("START_SIGN", ids)));
             }
         }
         Intent i = new Intent(context, AlermReceiver.class);
