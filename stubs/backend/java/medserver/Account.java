@@ -111,7 +111,7 @@ class Account {
 		ENDPOINTS.put("updatememberinfo.jsp", p -> {
 			JSONObject m = find("member", "id", p.get("memberid"));
 			String b = p.get("fbirthday") == null ? "" : p.get("fbirthday");
-			if (m == null || !b.matches("(\\d{4}-\\d{1,2}-\\d{1,2})?") || !String.valueOf(p.get("fsex")).matches("[12]"))
+			if (m == null || !b.matches("(\\d{4}-\\d{1,2}-\\d{1,2})?") || !String.valueOf(p.get("fsex")).matches("[12]?"))
 				return info("false");
 			m.put("fnickname", p.get("fnickname") == null ? "" : p.get("fnickname"));
 			m.put("fbirthday", b);

@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -269,5 +271,40 @@ public class AccountTest extends Harness {
 			MedServer.table("member").add(m);
 			return m;
 		}
+	}
+
+	@Test
+	public void leavingWhileTheCodeIsAskedForKeepsTheAppRunning() {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.register_et1, member("x2").getString("username"));
+		reg.findViewById(R.id.get_phone_code).performClick();
+		reg.onBackPressed();
+		settle();
+		assertEquals("手机号已被注册", toast());
+		ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		type(f, R.id.register_et1, newPhone());
+		f.findViewById(R.id.get_phone_code).performClick();
+		f.findViewById(R.id.register_back).performClick();
+		settle();
+		assertEquals("用户不存在", toast());
+	}
+
+	@Test
+	public void birthdayWithATimeOpensThePickerAndAnUnsetSexStaysUnset() {
+		JSONObject m = member("p3");
+		m.put("fsex", "");
+		m.put("fbirthday", "1990-05-01 00:00:00");
+		BaseActivity.USER_ID = m.getString("id");
+		ActivityController<ContentActivity> tab = loadedTab("我的");
+		tab.get().findViewById(R.id.wo_iv_touxiang).performClick();
+		YongHuActivity p = open(tab.get());
+		waitUntil(() -> shows(p, "1990-05-01"));
+		p.findViewById(R.id.ll_shengri).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		p.findViewById(R.id.update).performClick();
+		waitUntil(() -> "修改用户信息成功".equals(toast()));
+		assertEquals("1990-05-01", m.getString("fbirthday"));
+		assertEquals("", m.getString("fsex"));
 	}
 }

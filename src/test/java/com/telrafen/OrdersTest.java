@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -266,5 +267,20 @@ public class OrdersTest extends Harness {
 			((EditText) d.findViewById(R.id.et_reason)).setText(reason);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void giftPriceIsTheExactSumOfPriceAndPostage() {
+		String g = add("gift_product", "id", "{'id':ID,'fname':'血糖仪','fprice':'15.60','foldprice':'99.00','fkdprice':'8.80','needpoint':'30'}");
+		try {
+			login("0", null);
+			AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, new Intent().putExtra("id", Integer.parseInt(g))).setup().get();
+			waitUntil(() -> shows(ad, "申请赠品"));
+			ad.findViewById(R.id.ll).performClick();
+			ApplyGiftActivity ap = next(ApplyGiftActivity.class);
+			assertEquals("￥24.40", ((TextView) ap.findViewById(R.id.tv_price)).getText().toString());
+		} finally {
+			MedServer.table("gift_product").remove(MedServer.find("gift_product", "id", g));
+		}
 	}
 }

@@ -93,6 +93,7 @@ public class AddressMaintenance extends BaseActivity implements AdapterView.OnIt
                         }
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(AddressMaintenance.this, "地址获取失败", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 super.onSuccess(s);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -32,7 +33,7 @@ public class AlipayActivity extends BaseActivity{
 		pb = (ProgressBar) findViewById(R.id.pb);
 		pb.setMax(100);
 		intent=getIntent();
-		final String data=new StringBuilder().append("WIDout_trade_no=").append(intent.getStringExtra("WIDout_trade_no")).append("&WIDsubject=").append(intent.getStringExtra("WIDsubject")).append("&WIDtotal_fee=").append(intent.getStringExtra("WIDtotal_fee")).append("&fisdrugpay=").append(intent.getStringExtra("fisdrugpay")).toString();
+		final String data=new StringBuilder().append("WIDout_trade_no=").append(intent.getStringExtra("WIDout_trade_no")).append("&WIDsubject=").append(Uri.encode(intent.getStringExtra("WIDsubject"))).append("&WIDtotal_fee=").append(intent.getStringExtra("WIDtotal_fee")).append("&fisdrugpay=").append(intent.getStringExtra("fisdrugpay")).toString();
 		System.out.println(data);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);

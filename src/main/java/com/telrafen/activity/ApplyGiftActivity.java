@@ -12,6 +12,8 @@ import com.telrafen.bean.DiZhiBean;
 import com.telrafen.view.CustomProgressDialog;
 import com.caldador.medicine.R;
 
+import java.math.BigDecimal;
+
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
@@ -52,7 +54,7 @@ public class ApplyGiftActivity extends BaseActivity {
 		oldprice.setText(new StringBuilder().append("￥").append(intent2.getStringExtra("oldprice")));
 		kdprice.setText(new StringBuilder().append("￥").append(intent2.getStringExtra("kdprice")));
 		newprice.setText(new StringBuilder().append("￥").append(intent2.getStringExtra("newprice")));
-		mprice=String.valueOf(Float.valueOf(intent2.getStringExtra("kdprice"))+Float.valueOf(intent2.getStringExtra("newprice")));	
+		mprice=String.valueOf(new BigDecimal(intent2.getStringExtra("kdprice")).add(new BigDecimal(intent2.getStringExtra("newprice"))));	
 		price.setText("￥"+mprice);
 	}
 

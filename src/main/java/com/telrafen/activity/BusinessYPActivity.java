@@ -484,6 +484,7 @@ public class BusinessYPActivity extends BaseActivity
 						Toast.makeText(BusinessYPActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(BusinessYPActivity.this, "数据解析错误", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				super.onSuccess(t);

@@ -393,11 +393,9 @@ public class CheckOrderActivity extends BaseActivity {
 					@Override
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
-						if (s.length() > 0) {
-							list.get(groupPosition).setRemark(s.toString());
-							list_order.get(groupPosition)
-									.setRemark(s.toString());
-						}
+						list.get(groupPosition).setRemark(s.toString());
+						list_order.get(groupPosition)
+								.setRemark(s.toString());
 					}
 
 					@Override

@@ -117,7 +117,7 @@ public class ClaimActivity extends BaseActivity{
 							allcheckbox.add(cb);
 						}
 					}
-				} catch (Exception e){e.printStackTrace();}
+				} catch (Exception e){e.printStackTrace();Toast.makeText(ClaimActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();}
 			}
 			@Override
 			public void onLoading(long count, long current){

@@ -398,6 +398,7 @@ public class DrugStoreInfoNewActivity extends BaseActivity{
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												isfav = true;
 												setShouCangView();
 												Toast.makeText(DrugStoreInfoNewActivity.this,"已收藏", Toast.LENGTH_SHORT).show();
 											}

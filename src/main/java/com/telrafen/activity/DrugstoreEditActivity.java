@@ -117,7 +117,7 @@ public class DrugstoreEditActivity extends BaseActivity {
 					getPicures();
 				} else {
 					Intent intent = new Intent(DrugstoreEditActivity.this, PhotoPagerActivity.class);
-					temp=imagUris;
+					temp=new ArrayList<String>(imagUris);
 					temp.remove(temp.size()-1);
 					intent.putExtra("current_item", position);
 					intent.putExtra("photos", temp);

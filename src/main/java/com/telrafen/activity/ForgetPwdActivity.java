@@ -134,7 +134,8 @@ public class ForgetPwdActivity extends BaseActivity {
 		PhoneNotRegister = false;
 		button.setText("获取验证码");
 		button.setClickable(true);
-		countDownTimer.cancel();
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		countDownTimer = null;
 	}
 

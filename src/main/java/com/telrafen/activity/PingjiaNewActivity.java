@@ -92,6 +92,10 @@ public class PingjiaNewActivity extends BaseActivity {
                 Toast.makeText(this, "请输入评价内容", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (inputCount > 500) {
+                Toast.makeText(this, "评价内容不能超过500字", Toast.LENGTH_SHORT).show();
+                return;
+            }
             commitData(content.getText().toString().trim());
             break;
         default:

@@ -233,7 +233,8 @@ public class RegisterActivity extends BaseActivity {
         PhoneNotRegister = false;
         button.setText("获取验证码");
         button.setClickable(true);
-        countDownTimer.cancel();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = null;
 
     }

@@ -48,6 +48,7 @@ public class YongHuActivity extends BaseActivity implements View.OnClickListener
 	private TextView tv_shengri;
 	private Button update;
 	private boolean update_flag=false;
+	private String fsex = "";
 
 	@Override
 	protected void initView() {
@@ -90,6 +91,7 @@ public class YongHuActivity extends BaseActivity implements View.OnClickListener
 						String shengri = jsonObject.getString("fbirthday");
 						tv_shengri.setText(shengri);
 						String xingbie = jsonObject.getString("fsex");
+						fsex = xingbie;
 						if(xingbie.equals("1")){
 							tv_xingbie.setText("男");
 						}else if(xingbie.equals("2")){
@@ -241,7 +243,7 @@ public class YongHuActivity extends BaseActivity implements View.OnClickListener
 			params.put("memberid", USER_ID);
 			params.put("fnickname", et_name.getText().toString());
 			params.put("fbirthday", tv_shengri.getText().toString());
-			params.put("fsex", tv_xingbie.getText().toString().equals("男")?"1":"2");
+			params.put("fsex", tv_xingbie.getText().toString().equals("男")?"1":tv_xingbie.getText().toString().equals("女")?"2":fsex);
 			fh.post("http://www.medicine-server.example:8080/med/android/updatememberinfo.jsp", params, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -299,8 +301,8 @@ public class YongHuActivity extends BaseActivity implements View.OnClickListener
 		builder.setView(layout);
 		final DatePicker dp = (DatePicker)layout.findViewById(R.id.dp);
 		String birthday = tv_shengri.getText().toString();
-		if(birthday.length()>0){
-			String[] time = tv_shengri.getText().toString().split("-");
+		if(birthday.matches("\\d+-\\d+-\\d+.*")){
+			String[] time = tv_shengri.getText().toString().split("\\D");
 			dp.updateDate(Integer.parseInt(time[0]), Integer.parseInt(time[1])-1,
 					Integer.parseInt(time[2]));
 		}
