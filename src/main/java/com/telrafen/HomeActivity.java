@@ -50,7 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -346,9 +346,11 @@ public class HomeActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
 				}
 				} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 				}
 			}}.start();
 	}
@@ -416,6 +418,7 @@ public class HomeActivity extends BaseActivity{
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(100);// 图片失败也计数，其余图片照常展示
 				}
 			};
 		}.start();
@@ -696,7 +699,7 @@ public class HomeActivity extends BaseActivity{
 	}
 	
 
-	private Map<String,ImageView>maps =new HashMap<>();
+	private Map<String,ImageView>maps =new ConcurrentHashMap<>();
 	//更新轮播图
 	private Handler mHandler = new Handler() {
 		@Override
@@ -711,8 +714,10 @@ public class HomeActivity extends BaseActivity{
 			case 100://设置轮播图
 				loadedImageCount++;
 				Bitmap bitmap = (Bitmap) msg.getData().getParcelable("bitmap");
-				ImageView iv = maps.get(bitmap.toString());
-				iv.setImageBitmap(bitmap);
+				if(bitmap!=null){
+					ImageView iv = maps.get(bitmap.toString());
+					iv.setImageBitmap(bitmap);
+				}
 				if(loadedImageCount==imageDescriptionArray.length){
 					//图片完成加载,切换轮播图
 						if(imageDescriptionArray.length>2){

@@ -323,10 +323,12 @@ import org.json.JSONObject;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
 				}
 							
 				} catch (Exception e) {	
 					e.printStackTrace();
+					progressDialog.dismiss();
 				}
 			};
 		}.start();
@@ -385,6 +387,7 @@ import org.json.JSONObject;
 	                mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(100);// 图片失败也计数，其余图片照常展示
 				}
 			}
 		}.start();
@@ -396,7 +399,8 @@ import org.json.JSONObject;
 				// 一张图片下载完成，全部完成后展示广告
 				i++;
 				Bitmap bitmap=msg.getData().getParcelable("bitmap");
-				maps.get(bitmap.toString()).setImageBitmap(bitmap);
+				if(bitmap!=null)
+					maps.get(bitmap.toString()).setImageBitmap(bitmap);
 				if(i==imageDescriptionArray.length){
 					if(imageDescriptionArray.length>2){
 						setAdData();

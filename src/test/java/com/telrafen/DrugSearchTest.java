@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +32,7 @@ import com.telrafen.activity.TongShiYingZhengActivity;
 import com.telrafen.activity.ZhiNanYaoPinActivity;
 import com.telrafen.fragment.disease.JiBingSearchListFragment;
 import com.telrafen.fragment.disease.YaoPinFragment;
+import com.telrafen.fragment.YaopinFragment;
 import com.telrafen.content.ContentActivity;
 
 import host.Harness;
@@ -254,5 +257,33 @@ public class DrugSearchTest extends Harness {
 		s.findViewById(R.id.find).performClick();
 		assertEquals("请输入要查询的内容", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(s).getNextStartedActivity());
+	}
+
+	@Test
+	public void drugCategoriesLoadedTwiceOnASlowNetworkAreListedOnce() {
+		MedServer.Endpoint types = MedServer.ENDPOINTS.get("drugtype.jsp");
+		CountDownLatch answer = new CountDownLatch(1);
+		MedServer.ENDPOINTS.put("drugtype.jsp", p -> {
+			try {
+				while (answer.getCount() > 0)
+					MedServer.class.wait(20); // lets the backend answer other requests meanwhile
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return types.answer(p);
+		});
+		try {
+			GlobalVariable.group_temp_xiyao.clear();
+			GlobalVariable.child_temp_xiyao.clear();
+			tab("药品分类");
+			tab("药品分类"); // opened again before the first answer has come
+			answer.countDown();
+			settle();
+		} finally {
+			MedServer.ENDPOINTS.put("drugtype.jsp", types);
+		}
+		ExpandableListView l = fragmentView(tab("药品分类").get(), YaopinFragment.class).findViewById(R.id.yaopin_list);
+		assertEquals(MedServer.table("drug_type").stream().filter(t -> "xy".equals(((JSONObject) t).getString("flag"))).count(),
+				l.getExpandableListAdapter().getGroupCount());
 	}
 }

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.caldador.medicine.R;
 import com.telrafen.activity.*;
+import com.telrafen.bean.MyDrugStore;
 import com.telrafen.content.ContentActivity;
 
 import android.app.Activity;
@@ -256,4 +258,42 @@ public class MyDrugStoreTest extends Harness {
 		return null;
 	}
 
+	@Test
+	public void twoDeletesBeforeTheRepliesRemoveTheirOwnPhotoAndDrug() {
+		String fid = store(3).getString("fid");
+		MedServer.table("store_drug").add(new JSONObject(new HashMap<>(Map.of("fstoreid", fid, "fdrugid", "9", "fprice", "20.00"))));
+		MyDrugStoreActivity a = storeScreen().get();
+		waitUntil(() -> tiles(a) == 4 && shows(a, "复方阿胶浆"));
+		shadowOf(Looper.getMainLooper()).idle();
+		grid(a).getChildAt(0).findViewById(R.id.iv_delete).performClick();
+		LockSupport.parkNanos(500_000_000L); // its reply waits on the main looper
+		grid(a).getChildAt(1).findViewById(R.id.iv_delete).performClick();
+		settle();
+		assertEquals(2, tiles(a));
+		assertTrue(((MyDrugStore.FpicBean) grid(a).getAdapter().getItem(0)).getUrl().endsWith("15_2.jpg"));
+		((ViewPager) a.findViewById(R.id.mydrugstore_viewpager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView l = a.findViewById(R.id.med_lists);
+		MedServer.Endpoint delete = MedServer.ENDPOINTS.get("mydrugstore_deletedrug.jsp");
+		MedServer.ENDPOINTS.put("mydrugstore_deletedrug.jsp", p -> {
+			try {
+				MedServer.class.wait("1".equals(p.get("fdrugid")) ? 300 : 600); // a slow network, answering in turn
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return delete.answer(p);
+		});
+		try {
+			l.getChildAt(1).findViewById(R.id.delete_btn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			l.getChildAt(2).findViewById(R.id.delete_btn).performClick();
+			press(AlertDialog.BUTTON_POSITIVE);
+			settle();
+		} finally {
+			MedServer.ENDPOINTS.put("mydrugstore_deletedrug.jsp", delete);
+		}
+		assertTrue(shows(a, "复方阿胶浆"));
+		assertFalse(shows(a, "布洛芬缓释胶囊") || shows(a, "对乙酰氨基酚片"));
+		assertNotNull(storeDrug(fid, "9"));
+	}
 }

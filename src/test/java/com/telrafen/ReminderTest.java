@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -34,6 +35,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -190,18 +192,21 @@ public class ReminderTest extends Harness {
 		assertEquals(0, alarms().size());
 	}
 
-	@Test
-	public void alarmShowsDrugAndAmountAndConfirmOpensTheList() {
-		FuYaoTiXingActivity l = list();
+	/** A reminder for Tuesday 08:05 whose alarm has fired, on a phone with its alarm sound up: the ring screen. */
+	private static ActivityController<AlermReceiver> ring(FuYaoTiXingActivity l) {
 		set(l, -1, "阿莫西林", "2粒", 8, 5, R.id.button1, 2);
 		// the phone's alarm sound
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(l, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
 				new ShadowMediaPlayer.MediaInfo());
-		ShadowAlarmManager am = shadowOf((AlarmManager) l.getSystemService(Context.ALARM_SERVICE));
-		am.fireAlarm(alarms().get(0));
+		((AudioManager) l.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+		shadowOf((AlarmManager) l.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(0));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		AlermReceiver a = Robolectric.buildActivity(AlermReceiver.class, ring).setup().get();
+		return Robolectric.buildActivity(AlermReceiver.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void alarmShowsDrugAndAmountAndConfirmOpensTheList() {
+		AlermReceiver a = ring(list()).get();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("时间到!!", shadowOf(d).getTitle().toString());
 		assertEquals("请服用\n药剂：阿莫西林\n数量：2粒", shadowOf(d).getMessage().toString());
@@ -210,5 +215,17 @@ public class ReminderTest extends Harness {
 		assertTrue(a.isFinishing());
 		FuYaoTiXingActivity back = Robolectric.buildActivity(FuYaoTiXingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertTrue(shows(back, "08:05") && shows(back, "星期： 二"));
+	}
+
+	@Test
+	public void leavingTheAlarmWithoutConfirmingStopsItsSound() {
+		ShadowMediaPlayer[] sound = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = shadow);
+		ActivityController<AlermReceiver> ring = ring(list());
+		assertEquals(ShadowMediaPlayer.State.STARTED, sound[0].getState());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ring.get().onBackPressed();
+		ring.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, sound[0].getState());
 	}
 }

@@ -91,4 +91,29 @@ public class StartTest extends Harness {
 		ZhiNanYaoPinActivity list = Robolectric.buildActivity(ZhiNanYaoPinActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		waitUntil(() -> shows(list, "布洛芬缓释胶囊"));
 	}
+
+	@Test
+	public void aBannerListOrPictureThatFailsStillClosesTheSpinner() {
+		MedServer.Endpoint list = MedServer.ENDPOINTS.get("product_sy_list.jsp");
+		MedServer.ENDPOINTS.put("product_sy_list.jsp", p -> "服务器维护中");
+		try {
+			HomeActivity_P home = Robolectric.buildActivity(HomeActivity_P.class).setup().get();
+			waitUntil(() -> shadowOf(home.progressDialog).hasBeenDismissed());
+		} finally {
+			MedServer.ENDPOINTS.put("product_sy_list.jsp", list);
+		}
+		JSONObject first = MedServer.table("gift_product").getJSONObject(0);
+		String url = first.getString("url");
+		first.put("url", "/med/android/banner1.jsp");
+		MedServer.ENDPOINTS.put("banner1.jsp", p -> {
+			throw new IllegalStateException("down");
+		});
+		try {
+			HomeActivity_P home = Robolectric.buildActivity(HomeActivity_P.class).setup().get();
+			waitUntil(() -> shows(home, "家用血压计") && shadowOf(home.progressDialog).hasBeenDismissed());
+		} finally {
+			first.put("url", url);
+			MedServer.ENDPOINTS.remove("banner1.jsp");
+		}
+	}
 }

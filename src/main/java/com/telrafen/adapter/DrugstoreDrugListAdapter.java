@@ -189,9 +189,10 @@ public class DrugstoreDrugListAdapter extends BaseAdapter {
 	 * replies change nothing and show no message.
 	 */
 	protected void delete(final int position) {
+		final DrugStoreDrugBean.DruglistBean drug = (DrugStoreDrugBean.DruglistBean)getItem(position);
 		params = new AjaxParams();
 		params.put("fstoreid", fdrugstoreid);
-		params.put("fdrugid", ((DrugStoreDrugBean.DruglistBean)getItem(position)).getId());
+		params.put("fdrugid", drug.getId());
 		fh.configCharset("utf-8");
 		fh.post("http://www.medicine-server.example:8080/med/android/mydrugstore_deletedrug.jsp", params, new AjaxCallBack<Object>() {
 			@Override
@@ -200,9 +201,9 @@ public class DrugstoreDrugListAdapter extends BaseAdapter {
 				String msgs = JSONObject.parseObject(t.toString()).getString("info");
 				if ("true".equals(msgs)) {
 					Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-					// The position was captured when the dialog opened; the list must not have
-					// changed since, or a different row is removed.
-					medlist.remove(position);
+					// The drug itself is removed, not its position: another delete may have
+					// shifted the rows since the dialog opened.
+					medlist.remove(drug);
 					notifyDataSetChanged();
 				}
 			}

@@ -131,8 +131,9 @@ public class MyDrugStorePhotoAdapter extends BaseAdapter implements View.OnClick
 	}
 
 	private void deletePhoto(final int tag) {
+		final MyDrugStore.FpicBean pic = picUrlses.get(tag);
 		AjaxParams params = new AjaxParams();
-		params.put("picid",picUrlses.get(tag).getPicid());
+		params.put("picid",pic.getPicid());
 		fh.configCharset("utf-8");
 		fh.post("http://www.medicine-server.example:8080/med/android/mydrugstore_deletepic.jsp", params, new AjaxCallBack<String>() {
 			@Override
@@ -149,8 +150,9 @@ public class MyDrugStorePhotoAdapter extends BaseAdapter implements View.OnClick
 					if (new JSONObject(s).getString("info").equals("true")) {
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 						// Removal waits for the server to answer info "true", so a failed call
-						// leaves the photo listed.
-						picUrlses.remove((int) tag);
+						// leaves the photo listed; the photo itself is removed, as other deletes
+						// may have shifted the positions meanwhile.
+						picUrlses.remove(pic);
 						notifyDataSetChanged();
 					}else{
 						Toast.makeText(context,"网络连接错误请稍后再试",Toast.LENGTH_SHORT).show();

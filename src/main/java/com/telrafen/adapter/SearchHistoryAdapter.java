@@ -51,6 +51,18 @@ public class SearchHistoryAdapter extends BaseAdapter implements
 		return position;
 	}
 
+	// The clear-history row is styled apart, so it has a view type of its own and its view is
+	// never recycled for an ordinary entry.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == getCount() - 1 && "清除搜索历史记录".equals(getItem(position)) ? 1 : 0;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;

@@ -41,21 +41,18 @@ public class AlermReceiver extends Activity  {
             final AudioManager audioManager = (AudioManager) this
                     .getSystemService(Context.AUDIO_SERVICE);
 
-            // only loop the alarm sound when the alarm stream is not muted
+            // only play (and loop) the alarm sound when the alarm stream is not muted
             if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 mMediaPlayer.setLooping(true);
                 mMediaPlayer.prepare();
+                mMediaPlayer.start();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        // If the stream was muted, prepare was skipped, so start here runs on an unprepared
-        // player.
-        mMediaPlayer.start();
 
         startService(serviceIntent);
         tTaskDao = new SignTaskDao(this);
@@ -85,6 +82,12 @@ public class AlermReceiver extends Activity  {
 
 
         builder.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMediaPlayer.release();
+        super.onDestroy();
     }
 
     private SignTaskDao tTaskDao;

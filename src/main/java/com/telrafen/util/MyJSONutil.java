@@ -87,12 +87,14 @@ public class MyJSONutil {
 				GlobalVariable. child.add(lists);
 			}
 			
-			// The per-type lists are appended to, never cleared here, so repeated calls accumulate
-			// entries; "适应症" fills only group and child.
+			// Each per-type list is refilled from this result, so a second load of a type does not
+			// repeat its entries; "适应症" fills only group and child.
 			if (type.equals("xy")) {
 				GlobalVariable. group_temp.addAll(GlobalVariable.group);
 				GlobalVariable. child_temp.addAll(GlobalVariable.child);
 				
+				GlobalVariable. group_temp_xiyao.clear();
+				GlobalVariable. child_temp_xiyao.clear();
 				GlobalVariable. group_temp_xiyao.addAll(GlobalVariable.group);
 				GlobalVariable. child_temp_xiyao.addAll(GlobalVariable.child);
 			}
@@ -100,10 +102,14 @@ public class MyJSONutil {
 				GlobalVariable. group_temp.addAll(GlobalVariable.group);
 				GlobalVariable. child_temp.addAll(GlobalVariable.child);
 				
+				GlobalVariable. group_temp_zhongyao.clear();
+				GlobalVariable. child_temp_zhongyao.clear();
 				GlobalVariable. group_temp_zhongyao.addAll(GlobalVariable.group);
 				GlobalVariable. child_temp_zhongyao.addAll(GlobalVariable.child);
 			}
 			if (type.equals("指南")) {	
+				GlobalVariable. group_temp_zhinan.clear();
+				GlobalVariable. child_temp_zhinan.clear();
 				GlobalVariable. group_temp_zhinan.addAll(GlobalVariable.group);
 				GlobalVariable. child_temp_zhinan.addAll(GlobalVariable.child);
 			}
