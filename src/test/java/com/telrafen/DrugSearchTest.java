@@ -12,6 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.caldador.medicine.R;
 import com.telrafen.activity.MedicineDetailsPagerActivity;
 import com.telrafen.activity.MedicineListActivity;
+import com.telrafen.activity.SearchListActivity;
 import com.telrafen.activity.SearchNewActivity;
 import com.telrafen.activity.SouSuoActivity;
 import com.telrafen.activity.TongShiYingZhengActivity;
@@ -254,5 +257,76 @@ public class DrugSearchTest extends Harness {
 		s.findViewById(R.id.find).performClick();
 		assertEquals("请输入要查询的内容", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(s).getNextStartedActivity());
+	}
+
+	/** 查看更多 while the backend is down, then again once it is back: the footer is free and the next page comes. */
+	private static void moreAfterAFailure(ListView l, int rows) {
+		MedServer.Endpoint drugs = MedServer.ENDPOINTS.get("druglist2.jsp");
+		MedServer.ENDPOINTS.put("druglist2.jsp", p -> { throw new IllegalStateException("down"); });
+		try {
+			ShadowToast.reset();
+			more(l);
+			waitUntil(() -> "服务器异常".equals(toast()));
+		} finally {
+			MedServer.ENDPOINTS.put("druglist2.jsp", drugs);
+		}
+		more(l);
+		expect(l, rows);
+	}
+
+	@Test
+	public void aFailedLoadMoreIsTriedAgainForTheSamePage() {
+		List<JSONObject> extra = addDrugs();
+		try {
+			MedicineListActivity m = Robolectric.buildActivity(MedicineListActivity.class, new Intent().putExtra("id", "102")).setup().get();
+			ListView l = m.findViewById(R.id.med_lists);
+			expect(l, 10);
+			moreAfterAFailure(l, 14);
+
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			type(home, R.id.et_home, "试剂片");
+			home.findViewById(R.id.home_bt_search).performClick();
+			ListView found = open(home, SearchListActivity.class).findViewById(R.id.med_lists);
+			expect(found, 10);
+			moreAfterAFailure(found, 12);
+		} finally {
+			removeDrugs(extra);
+		}
+	}
+
+	@Test
+	public void anotherDrugTypeEmptiesTheListAndALateAnswerOfTheFormerIsDropped() {
+		List<JSONObject> extra = addDrugs();
+		try {
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			type(home, R.id.et_home, "感冒");
+			home.findViewById(R.id.home_bt_search).performClick();
+			SearchListActivity s = open(home, SearchListActivity.class);
+			ListView l = s.findViewById(R.id.med_lists);
+			expect(l, 10);
+			synchronized (MedServer.class) { // the backend is slow to answer
+				s.findViewById(R.id.yaopin_fg_ZCY).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(shows(l, "对乙酰氨基酚片"));
+				s.progressDialog.cancel();
+				s.findViewById(R.id.yaopin_fg_XY).performClick();
+			}
+			settle();
+			assertEquals(10, rows(l));
+			assertFalse(shows(l, "感冒灵颗粒"));
+		} finally {
+			removeDrugs(extra);
+		}
+	}
+
+	@Test
+	public void suggestionsGoWhenTheTextHasNone() {
+		SearchNewActivity s = Robolectric.buildActivity(SearchNewActivity.class).setup().get();
+		ListView words = s.findViewById(R.id.sousuo);
+		type(s, R.id.search, "感冒");
+		waitUntil(() -> shows(words, "999感冒灵"));
+		type(s, R.id.search, "感冒了");
+		settle();
+		assertFalse(shows(words, "999感冒灵"));
 	}
 }

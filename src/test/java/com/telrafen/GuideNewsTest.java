@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -238,5 +239,34 @@ public class GuideNewsTest extends Harness {
 				return;
 			}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** Pulls the list down from its top, as a finger does, and lets go. */
+	private static void pull(ListView lv) {
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, 50 + e[1], 0));
+	}
+
+	@Test
+	public void aRefreshEmptiesTheShownRowsUntilItsAnswerComes() {
+		XinWenLieBiaoActivity news = Robolectric.buildActivity(XinWenLieBiaoActivity.class).setup().get();
+		ListView lv = news.findViewById(R.id.listview);
+		waitUntil(() -> shows(lv, "春季流感高发"));
+		synchronized (MedServer.class) { // the backend is slow to answer
+			pull(lv);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(shows(lv, "春季流感高发"));
+		}
+		waitUntil(() -> shows(lv, "春季流感高发"));
+
+		XinWenTopicActivity t = Robolectric.buildActivity(XinWenTopicActivity.class, new Intent().putExtra("cjid", "27003")).setup().get();
+		ListView tl = t.findViewById(R.id.listview);
+		waitUntil(() -> shows(tl, "老人服用降压药的五个注意事项"));
+		synchronized (MedServer.class) {
+			pull(tl);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(shows(tl, "老人服用降压药的五个注意事项"));
+		}
+		waitUntil(() -> shows(tl, "老人服用降压药的五个注意事项"));
 	}
 }

@@ -71,6 +71,7 @@ public class MedicineListActivity extends BaseActivity implements
 		case R.id.bt_shaixuan:
 			page = 1;
 			titleList.clear();
+			adapter.notifyDataSetChanged();
 			initData();
 			shaixuankuang.setVisibility(View.GONE);
 			shaixuanLl.setVisibility(View.GONE);
@@ -201,9 +202,12 @@ public class MedicineListActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// On failure the pull-to-refresh and load-more indicators are not stopped, and a
-				// load-more page counter stays incremented.
+				// On failure both pull indicators are stopped and the page counter is stepped back,
+				// so the next load-more asks for the same page again.
 				progressDialog.dismiss();
+				med_lists.stopLoadMore();
+				med_lists.stopRefresh();
+				page--;
 				Toast.makeText(MedicineListActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
@@ -276,6 +280,7 @@ public class MedicineListActivity extends BaseActivity implements
 	public void onRefresh() {
 		page = 1;
 		titleList.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 

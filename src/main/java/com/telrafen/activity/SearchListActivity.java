@@ -113,16 +113,25 @@ public class SearchListActivity extends BaseActivity implements XListView.IXList
 			fh.configCharset("utf-8");
 		}
 
+		// An answer that comes after the user has switched to another drug type is dropped.
+		final String type = drugtype;
 		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (!type.equals(drugtype)) return;
 				progressDialog.dismiss();
+				// Both pull indicators stop and the page counter steps back, so the next
+				// load-more asks for the same page again.
+				med_lists.stopLoadMore();
+				med_lists.stopRefresh();
+				page--;
 				Toast.makeText(SearchListActivity.this, "服务器异常", Toast.LENGTH_SHORT)
 						.show();
 			}
 
 			@Override
 			public void onSuccess(Object rt) {
+				if (!type.equals(drugtype)) return;
 				progressDialog.dismiss();
 				med_lists.stopLoadMore();
 				med_lists.stopRefresh();
@@ -209,6 +218,7 @@ public class SearchListActivity extends BaseActivity implements XListView.IXList
 		// rows are not appended to the old ones.
 		page=1;
 		titleList.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 	@Override
@@ -240,18 +250,21 @@ public class SearchListActivity extends BaseActivity implements XListView.IXList
 			// Switching drug type resets paging and clears the rows, so the next request for page
 			// 1 fills an empty list.
 			titleList.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			drugtype = "";
 			initData();
 			break;
 		case R.id.yaopin_fg_XY:
 			titleList.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			drugtype = "xy";
 			initData();
 			break;
 		case R.id.yaopin_fg_ZCY:
 			titleList.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			drugtype = "zy";
 			initData();

@@ -216,9 +216,10 @@ public class SearchNewActivity extends BaseActivity {
 						@Override
 						public void onSuccess(String t) {
 							System.out.println("返回结果" + t);
-							// Old suggestions are cleared before parsing, so on an error or a
-							// non-"true" info the adapter's list is left empty.
+							// Old suggestions are cleared and the shown list notified before parsing,
+							// so on an error or a non-"true" info it shows nothing.
 							suggest.clear();
+							if (sAdapter != null) sAdapter.notifyDataSetChanged();
 							try {
 								JSONObject object = new JSONObject(t);
 								String info = object.getString("info");

@@ -42,8 +42,8 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
     //资讯集合数据
     private ArrayList<XinWenBean> xinWenBeans = new ArrayList<>();
     /**
-     * Page number sent as pageNo. It starts at 1, goes back to 1 on refresh and goes up by one for
-     * each load-more.
+     * Page number sent as pageNo. It starts at 1, goes back to 1 on refresh, goes up by one for
+     * each load-more and back by one when a load fails.
      */
     private int page = 1;//显示页面
 
@@ -172,6 +172,8 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
 
                 xListView.stopLoadMore();
                 xListView.stopRefresh();
+                // The failed page is asked for again by the next load-more.
+                XinWenLieBiaoActivity.this.page--;
             }
         });
 
@@ -277,6 +279,7 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
         page = 1;
         keyword = null;
         xinWenBeans.clear();
+        adapter.notifyDataSetChanged();
         initData(page + "");
     }
 

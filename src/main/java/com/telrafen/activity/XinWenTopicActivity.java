@@ -192,6 +192,7 @@ public class XinWenTopicActivity extends BaseActivity implements XListView.IXLis
         // Resets to page 1 and empties the list, so the next response fills it from the start.
         page = 1;
         xinWenBeans.clear();
+        adapter.notifyDataSetChanged();
         initData(page + "");
     }
 
