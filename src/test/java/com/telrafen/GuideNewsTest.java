@@ -269,4 +269,23 @@ public class GuideNewsTest extends Harness {
 		}
 		waitUntil(() -> shows(tl, "老人服用降压药的五个注意事项"));
 	}
+
+	@Test
+	public void aFailedMoreIsTriedAgainForTheSamePage() {
+		XinWenLieBiaoActivity list = Robolectric.buildActivity(XinWenLieBiaoActivity.class).setup().get();
+		ListView lv = list.findViewById(R.id.listview);
+		waitUntil(() -> lv.getCount() == 12);
+		lv.setSelection(lv.getCount() - 2);
+		waitUntil(() -> find(lv, "查看更多") != null);
+		MedServer.Endpoint news = MedServer.ENDPOINTS.get("newslist_2016.jsp");
+		MedServer.ENDPOINTS.put("newslist_2016.jsp", p -> { throw new IllegalStateException("down"); });
+		try {
+			click(find(lv, "查看更多"));
+			assertEquals("网络连接错误", toast());
+		} finally {
+			MedServer.ENDPOINTS.put("newslist_2016.jsp", news);
+		}
+		click(find(lv, "查看更多"));
+		assertEquals(14, lv.getCount());
+	}
 }
