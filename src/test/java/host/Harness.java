@@ -28,6 +28,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -182,6 +183,31 @@ public abstract class Harness {
 					.fluentPut("fprovince", "110000").fluentPut("fcity", "110100").fluentPut("farea", "110101")
 					.fluentPut("order_contactor", "李四").fluentPut("order_fmobile", "13900000000").fluentPut("order_faddress", streets[i]));
 		return com.telrafen.BaseActivity.USER_ID = String.valueOf(id);
+	}
+
+	/** Holds the endpoints' answers until the latch is counted down, then answers them (fails them when down); the test puts the endpoints back. */
+	public static java.util.concurrent.CountDownLatch hold(boolean down, String... endpoints) {
+		java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+		for (String name : endpoints) {
+			MedServer.Endpoint e = MedServer.ENDPOINTS.get(name);
+			MedServer.ENDPOINTS.put(name, p -> {
+				try {
+					latch.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				} catch (InterruptedException x) {
+					throw new IllegalStateException(x);
+				}
+				if (down)
+					throw new IllegalStateException("down");
+				return e.answer(p);
+			});
+		}
+		return latch;
+	}
+
+	/** Pulls the list down past its refresh header and lets go, as a finger does. */
+	public static void pull(View list) {
+		for (float[] m : new float[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) m[0], 10, m[1], 0));
 	}
 
 	private static void sleep(long ms) {

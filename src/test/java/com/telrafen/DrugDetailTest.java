@@ -170,7 +170,7 @@ public class DrugDetailTest extends Harness {
 		try {
 			MedicineDetailsPagerActivity a = detail("990").get();
 			AdapterView<?> l = fragmentView(a, MedicineDetail_2_Fragment.class).findViewById(R.id.list);
-			assertTrue(row(l, "慢性咽炎患者平时要注意什么") > 0);
+			assertTrue(row(l, "慢性咽炎患者平时要注意什么") > 0 && row(l, "治疗指南") < 0);
 			assertEquals("991", clickRow(a, l, "最后一条资讯").getStringExtra("cjid"));
 		} finally {
 			for (Object[] r : rows)
@@ -285,6 +285,54 @@ public class DrugDetailTest extends Harness {
 			click(me, (Integer) t[0]);
 			open(next(me), ShouCangActivity.class);
 			assertEquals("您暂时没有收藏", toast());
+		}
+	}
+
+	@Test
+	public void drugScreenTappedOrLeftBeforeItsAnswersCame() {
+		java.util.Map<String, MedServer.Endpoint> up = new java.util.HashMap<String, MedServer.Endpoint>(MedServer.ENDPOINTS);
+		try {
+			for (boolean down : new boolean[] { true, false }) {
+				java.util.concurrent.CountDownLatch answers = hold(down, "druginfo2016_1.jsp", "druginfo2016_2.jsp", "druginfo2016_3.jsp", "druginfo2016_4.jsp");
+				ActivityController<MedicineDetailsPagerActivity> c = Robolectric.buildActivity(MedicineDetailsPagerActivity.class,
+						new Intent().putExtra("id", "1")).setup();
+				c.get().findViewById(R.id.iv_xgyp1).performClick();
+				assertNull(next(c.get()));
+				c.pause().stop().destroy();
+				answers.countDown();
+				settle();
+				MedServer.ENDPOINTS.putAll(up);
+			}
+			BaseActivity.USER_ID = member();
+			ActivityController<MedicineDetailsPagerActivity> c = detail("1");
+			java.util.concurrent.CountDownLatch answer = hold(false, "favouriteadd.jsp");
+			ShadowToast.reset();
+			c.get().findViewById(R.id.tv_shoucang).performClick();
+			c.pause().stop().destroy();
+			answer.countDown();
+			waitUntil(() -> "收藏成功".equals(toast()));
+		} finally {
+			MedServer.ENDPOINTS.putAll(up);
+			MedServer.table("favourite").remove(MedServer.find("favourite", "memberid", member()));
+		}
+	}
+
+	@Test
+	public void drugTabsCloseTheirSpinnersAfterAFailedOrBrokenReply() {
+		java.util.Map<String, MedServer.Endpoint> up = new java.util.HashMap<String, MedServer.Endpoint>(MedServer.ENDPOINTS);
+		MedServer.Endpoint[] replies = { p -> { throw new IllegalStateException("down"); }, p -> "", p -> "<html>" };
+		try {
+			for (MedServer.Endpoint e : replies) {
+				for (String tab : new String[] { "druginfo2016_1.jsp", "druginfo2016_2.jsp", "druginfo2016_3.jsp" })
+					MedServer.ENDPOINTS.put(tab, e);
+				MedicineDetailsPagerActivity a = detail("1").get();
+				a.chengToPager(2);
+				settle();
+				for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+					assertFalse(d.isShowing());
+			}
+		} finally {
+			MedServer.ENDPOINTS.putAll(up);
 		}
 	}
 }

@@ -12,6 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
@@ -254,5 +256,24 @@ public class DrugSearchTest extends Harness {
 		s.findViewById(R.id.find).performClick();
 		assertEquals("请输入要查询的内容", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(s).getNextStartedActivity());
+	}
+
+	@Test
+	public void diseaseResultsPulledToRefreshDropTheirOldRows() {
+		ZhiNanYaoPinActivity z = Robolectric.buildActivity(ZhiNanYaoPinActivity.class, new Intent().putExtra("query", "感冒").putExtra("flag", "疾病")).setup().get();
+		settle();
+		ListView l = list(z, JiBingSearchListFragment.class);
+		assertTrue(shows(l, "感冒"));
+		MedServer.Endpoint diseases = MedServer.ENDPOINTS.get("diseaselist.jsp");
+		java.util.concurrent.CountDownLatch answer = hold(false, "diseaselist.jsp");
+		try {
+			pull(l);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(shows(l, "感冒"));
+		} finally {
+			answer.countDown();
+			MedServer.ENDPOINTS.put("diseaselist.jsp", diseases);
+		}
+		waitUntil(() -> shows(l, "感冒"));
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldador.medicine.R;
+import com.telrafen.activity.JibingZonglanActivity;
 import com.telrafen.activity.XinWenLieBiaoActivity;
 import com.telrafen.activity.XinWenTopicActivity;
 import com.telrafen.activity.XinWenXiangQingActivity;
@@ -238,5 +240,32 @@ public class GuideNewsTest extends Harness {
 				return;
 			}
 		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void diseaseGuidesTabRefreshFailingOrLeftBeforeItsAnswer() {
+		Activity dis = Robolectric.buildActivity(JibingZonglanActivity.class, new Intent().putExtra("id", "11")).setup().get();
+		settle();
+		dis.findViewById(R.id.jibing_zonglan_rb_zhinan).performClick();
+		waitUntil(() -> shows(dis, "感冒用药选购指南"));
+		MedServer.Endpoint guides = MedServer.ENDPOINTS.get("guidelist_fordisease.jsp");
+		MedServer.ENDPOINTS.put("guidelist_fordisease.jsp", p -> { throw new IllegalStateException("down"); });
+		try {
+			View l = dis.findViewById(R.id.med_lists);
+			pull(l);
+			assertTrue(shows(l, "正在刷新"));
+			settle();
+			assertFalse(shows(l, "正在刷新"));
+			ActivityController<JibingZonglanActivity> c = Robolectric.buildActivity(JibingZonglanActivity.class, new Intent().putExtra("id", "12")).setup();
+			settle();
+			MedServer.ENDPOINTS.put("guidelist_fordisease.jsp", guides);
+			java.util.concurrent.CountDownLatch answer = hold(false, "guidelist_fordisease.jsp");
+			c.get().findViewById(R.id.jibing_zonglan_rb_zhinan).performClick();
+			c.pause().stop().destroy();
+			answer.countDown();
+			settle();
+		} finally {
+			MedServer.ENDPOINTS.put("guidelist_fordisease.jsp", guides);
+		}
 	}
 }

@@ -274,6 +274,7 @@ public class JiBenFragment extends BaseFragment implements AdapterView.OnItemCli
 				@Override
 				public void onSuccess(String t) {
 					progressDialog.dismiss();
+					if (getActivity() == null) return;
 						try {
 							JSONObject obj = new JSONObject(t);
 							String info=obj.getString("info");
@@ -303,6 +304,7 @@ public class JiBenFragment extends BaseFragment implements AdapterView.OnItemCli
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					progressDialog.dismiss();
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(),"服务器异常",Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 
@@ -332,6 +334,7 @@ public class JiBenFragment extends BaseFragment implements AdapterView.OnItemCli
 				@Override
 				public void onSuccess(String t) {
 					progressDialog.dismiss();
+					if (getActivity() == null) return;
 					    String info = "";
 						try {
 							JSONObject obj = new JSONObject(t);
@@ -385,6 +388,7 @@ public class JiBenFragment extends BaseFragment implements AdapterView.OnItemCli
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					progressDialog.dismiss();
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(),"服务器异常",Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 

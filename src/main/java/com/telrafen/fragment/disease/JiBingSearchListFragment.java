@@ -71,12 +71,16 @@ public class JiBingSearchListFragment extends BaseFragment implements XListView.
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 progressDialog.dismiss();
+                med_lists.stopLoadMore();
+                med_lists.stopRefresh();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"服务器异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Object t) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 med_lists.stopLoadMore();
                 med_lists.stopRefresh();
 
@@ -131,6 +135,7 @@ public class JiBingSearchListFragment extends BaseFragment implements XListView.
     public void onRefresh() {
         page = 1;
         titleList.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 

@@ -84,12 +84,17 @@ public class YaoPinFragment extends BaseFragment implements XListView.IXListView
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
+				med_lists.stopLoadMore();
+				med_lists.stopRefresh();
+				page--;
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
 				progressDialog.dismiss();
+				if (getActivity() == null) return;
 				med_lists.stopLoadMore();
 				med_lists.stopRefresh();
 				try {
@@ -165,6 +170,7 @@ public class YaoPinFragment extends BaseFragment implements XListView.IXListView
 		if(drugkeyword!=null&&!drugkeyword.equals("")){
 			page = 1;
 			titleList.clear();
+			adapter.notifyDataSetChanged();
 			initData();
 		}		
 	}

@@ -71,14 +71,16 @@ public class YaoPinFragmentNew extends BaseFragment implements XListView.IXListV
     }
 
     /**
-     * isSearch true stores the new otc, insur and drugform filters and drops the current groups.
-     * false reuses the stored filters, so paging and type changes keep the last search.
+     * isSearch true stores the new otc, insur and drugform filters, drops the current groups and
+     * starts again from page 1. false reuses the stored filters, so paging and type changes keep
+     * the last search.
      */
     public void initData(boolean isSearch, String otc, String insur, String drugform) {
         if (isSearch) {
             this.otc = otc;
             this.insur = insur;
             this.drugform = drugform;
+            page = 1;
             drugListBeans.clear();
         }
         progressDialog.show();
@@ -94,12 +96,17 @@ public class YaoPinFragmentNew extends BaseFragment implements XListView.IXListV
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 progressDialog.dismiss();
+                med_lists.stopLoadMore();
+                med_lists.stopRefresh();
+                page--;
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Object t) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 med_lists.stopLoadMore();
                 med_lists.stopRefresh();
                 try {
@@ -182,6 +189,7 @@ public class YaoPinFragmentNew extends BaseFragment implements XListView.IXListV
         if (drugkeyword != null && !drugkeyword.equals("")) {
             page = 1;
             drugListBeans.clear();
+            adapter.notifyDataSetChanged();
             initData();
         }
     }
@@ -196,8 +204,8 @@ public class YaoPinFragmentNew extends BaseFragment implements XListView.IXListV
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Clears before each filter change so the reply replaces the groups. page is left
-        // unchanged.
+        // Clears before each filter change so the reply replaces the groups from page 1.
+        page = 1;
         drugListBeans.clear();
         switch (checkedId) {
             case R.id.yaopin_fg_QB:

@@ -77,12 +77,16 @@ public class ZhiNanFragment extends BaseFragment implements XListView.IXListView
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
+				med_lists.stopLoadMore();
+				med_lists.stopRefresh();
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
 				progressDialog.dismiss();
+				if (getActivity() == null) return;
 				med_lists.stopLoadMore();
 				med_lists.stopRefresh();
 				try {
@@ -149,6 +153,7 @@ public class ZhiNanFragment extends BaseFragment implements XListView.IXListView
 		if(typeid!=null&&!typeid.equals("")){
 			page = 1;
 			titleList.clear();
+			adapter.notifyDataSetChanged();
 			initData();
 		}		
 	}

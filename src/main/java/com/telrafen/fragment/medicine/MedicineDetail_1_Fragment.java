@@ -1,5 +1,6 @@
 package com.telrafen.fragment.medicine;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -165,6 +167,7 @@ public class MedicineDetail_1_Fragment extends BaseFragment implements BaseSlide
 
         } else {
             progressDialog.show();
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -182,18 +185,18 @@ public class MedicineDetail_1_Fragment extends BaseFragment implements BaseSlide
                                 String result = EntityUtils.toString(response.getEntity());
                                 System.out.println(result);
                                 if (result == null || result.equals("")) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override public void run() {
-                                            Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "服务器异常", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
                                 String msgs = new JSONObject(result).getString("info");
                                 System.out.println(msgs);
                                 if ("true".equals(msgs)) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override public void run() {
-                                            Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "收藏成功", Toast.LENGTH_SHORT).show();
                                             // 标记收藏过
                                             bean.setIsfav("yes");
                                             setShouCangView();
@@ -201,24 +204,24 @@ public class MedicineDetail_1_Fragment extends BaseFragment implements BaseSlide
                                     });
 
                                 } else if ("exist".equals(msgs)) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override public void run() {
                                             setShouCangView();
-                                            Toast.makeText(getActivity(), "已收藏", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "已收藏", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override public void run() {
-                                            Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "收藏失败", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
                             } else {
                                 final String error = "Error Response: " + response.getStatusLine().toString();
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override public void run() {
-                                        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -235,49 +238,49 @@ public class MedicineDetail_1_Fragment extends BaseFragment implements BaseSlide
                                 String result = EntityUtils.toString(response.getEntity());
                                 System.out.println(result);
                                 if (result == null || result.equals("")) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override public void run() {
-                                            Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "服务器异常", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
                                 String msgs = new JSONObject(result).getString("info");
                                 System.out.println(msgs);
                                 if ("true".equals(msgs)) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override public void run() {
-                                            Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "取消收藏成功", Toast.LENGTH_SHORT).show();
                                             bean.setIsfav("no");
                                             setShouCangView();
                                         }
                                     });
 
                                 } else {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override public void run() {
-                                            Toast.makeText(getActivity(), "取消收藏失败", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, "取消收藏失败", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
                             } else {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override public void run() {
                                         final String error = "Error Response: " + response.getStatusLine().toString();
-                                        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
 
                         }
                     } catch (final Exception e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
-                                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         });
                         e.printStackTrace();
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override public void run() {
                             progressDialog.cancel();
                         }
@@ -325,18 +328,24 @@ public class MedicineDetail_1_Fragment extends BaseFragment implements BaseSlide
         fh.post("http://www.medapp.example:8080/med/android/druginfo2016_1.jsp", params, new AjaxCallBack<String>() {
             @Override public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络出错：" + strMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override public void onSuccess(String s) {
                 super.onSuccess(s);
-                bean = JSON.parseObject(s, DrugInfo2016_1_Bean.class);
-                if (bean.getInfo().equals("true")) {
+                if (getActivity() == null) return;
+                try {
+                    bean = JSON.parseObject(s, DrugInfo2016_1_Bean.class);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (bean != null && "true".equals(bean.getInfo())) {
                     if (getActivity() instanceof MedicineDetailsPagerActivity) {
                         ((MedicineDetailsPagerActivity) getActivity()).setInfo2016_1_bean(bean);
                     }
                     setDataToView();
-                } else if (bean.getInfo().equals("false")) {
+                } else if (bean != null && "false".equals(bean.getInfo())) {
                     Toast.makeText(getActivity(), "药品不存在", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), "药品查询失败", Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.telrafen.BaseActivity;
 import com.telrafen.activity.JibingZonglanActivity;
 import com.telrafen.activity.MedicineDetailsPagerActivity;
@@ -142,6 +143,7 @@ public class MedicineDetail_2_Fragment extends BaseFragment implements View.OnCl
                 tongShiYingZheng();
                 break;
             case R.id.iv_xgyp1:
+                if (bean == null) break;
                 Intent intent = new Intent(getActivity(), MedicineDetailsPagerActivity.class);
                 List<DrugInfo2016_2_Bean.DrugsCfEntity> drugs = bean.getDrugs_cf();
                 if (drugs.size() > 0) {
@@ -150,6 +152,7 @@ public class MedicineDetail_2_Fragment extends BaseFragment implements View.OnCl
                 }
                 break;
             case R.id.iv_xgyp2:
+                if (bean == null) break;
                 Intent intent2 = new Intent(getActivity(), MedicineDetailsPagerActivity.class);
                 List<DrugInfo2016_2_Bean.DrugsCfEntity> drugs2 = bean.getDrugs_cf();
                 if (drugs2.size() > 1) {
@@ -158,6 +161,7 @@ public class MedicineDetail_2_Fragment extends BaseFragment implements View.OnCl
                 }
                 break;
             case R.id.iv_xgyp3:
+                if (bean == null) break;
                 Intent intent3 = new Intent(getActivity(), MedicineDetailsPagerActivity.class);
                 List<DrugInfo2016_2_Bean.DrugsCfEntity> drugs3 = bean.getDrugs_cf();
                 if (drugs3.size() > 2) {
@@ -206,6 +210,7 @@ public class MedicineDetail_2_Fragment extends BaseFragment implements View.OnCl
                                           String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
                         progressDialog.cancel();
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),
                                 "网络出错：" + strMsg,
                                 Toast.LENGTH_SHORT).show();
@@ -214,12 +219,17 @@ public class MedicineDetail_2_Fragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onSuccess(String arg0) {
                         super.onSuccess(arg0);
-                        bean = JSON.parseObject(arg0, DrugInfo2016_2_Bean.class);
-                        if (bean.getInfo().equals("true")) {
+                        if (getActivity() == null) return;
+                        try {
+                            bean = JSON.parseObject(arg0, DrugInfo2016_2_Bean.class);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (bean != null && "true".equals(bean.getInfo())) {
                             if (getActivity() instanceof MedicineDetailsPagerActivity)
                                 ((MedicineDetailsPagerActivity) getActivity()).setInfo2016_2_bean(bean);
                             setDataToView();
-                        } else if (bean.getInfo().equals("false")) {
+                        } else if (bean != null && "false".equals(bean.getInfo())) {
                             Toast.makeText(getActivity(),
                                     "药品不存在",
                                     Toast.LENGTH_SHORT).show();
@@ -357,6 +367,7 @@ public class MedicineDetail_2_Fragment extends BaseFragment implements View.OnCl
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
+            if (position == 0 && bean.getGuide().size() == 0) return new View(parent.getContext());
             if (position <= bean.getGuide().size()) {
                 if (position == 0) {
                     view = inflater.inflate(R.layout.medicine_2_list_title_item, parent, false);

@@ -196,13 +196,20 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                progressDialog.cancel();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"网络出错："+strMsg,Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (getActivity() == null) return;
                 System.out.println("第三页数据："+s);
-                bean=JSON.parseObject(s, DrugInfo2016_3_Bean.class);
+                try {
+                    bean=JSON.parseObject(s, DrugInfo2016_3_Bean.class);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
 
                 //定位到的数据提供给它
                 if(bean!=null&&((MedicineDetailsPagerActivity)getActivity()).getTempData()!= null){
@@ -211,17 +218,18 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
 
                 // info is "true" for found, "false" for a missing drug, and anything else counts
                 // as a query failure.
-                if(bean.getInfo().equals("true")){
+                if(bean!=null&&"true".equals(bean.getInfo())){
                     // shopping_list holds one PurchaseBean per item of source 0, in the same order
                     // as the group 1 rows, so childPosition indexes both.
                     shopping_list=getBeanformEntity(bean);
                     adapter.notifyDataSetChanged();
-                }else if(bean.getInfo().equals("false")){
+                }else if(bean!=null&&"false".equals(bean.getInfo())){
                     Toast.makeText(getActivity(),"药品不存在",Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(getActivity(),"药品查询失败",Toast.LENGTH_SHORT).show();
                 }
-                // The dialog is closed on every success path, including the "not found" path.
+                // The dialog is closed on every success path of a shown screen, including the "not
+                // found" path.
                 progressDialog.cancel();
             }
 
@@ -370,7 +378,7 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
                     textView.setCompoundDrawables(drawable, null, null, null);
                     break;
                 case 1:
-                    if(bean.getSource().get(0).getPurchase().size()>0){
+                    if(getChildrenCount(1)>0){
                         tv_more.setVisibility(View.GONE);//设置更多按钮显示或者隐藏
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
                         textView.setText("  " + bean.getSource().get(0).getSname());
@@ -386,7 +394,7 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
                     }
                     break;
                 case 2:
-                    if(bean.getSource().get(1).getPurchase().size()>0){
+                    if(getChildrenCount(2)>0){
                         tv_more.setVisibility(View.GONE);
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                         textView.setText("  " + bean.getSource().get(1).getSname());

@@ -78,6 +78,7 @@ public class MedicineDetail_4_Fragment extends BaseFragment implements View.OnCl
                 if (pageNo > 1) {
                     pageNo--;
                 }
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络出错：" + strMsg, Toast.LENGTH_SHORT).show();
             }
 
@@ -98,6 +99,7 @@ public class MedicineDetail_4_Fragment extends BaseFragment implements View.OnCl
                 //还有下一页时才能加载更多
                 listView.setPullLoadEnable(pageNo < bean.getTotalPageCount());
                 adapter.notifyDataSetChanged();
+                if (getActivity() == null) return;
                 if (comments.size() == 0) {
                     Toast.makeText(getActivity(), "暂无评价", Toast.LENGTH_SHORT).show();
                 }
