@@ -360,4 +360,23 @@ public class DrugSearchTest extends Harness {
 		settle();
 		assertFalse(shows(words, "999感冒灵"));
 	}
+
+	@Test
+	public void diseaseResultsPulledToRefreshDropTheirOldRows() {
+		ZhiNanYaoPinActivity z = Robolectric.buildActivity(ZhiNanYaoPinActivity.class, new Intent().putExtra("query", "感冒").putExtra("flag", "疾病")).setup().get();
+		settle();
+		ListView l = list(z, JiBingSearchListFragment.class);
+		assertTrue(shows(l, "感冒"));
+		MedServer.Endpoint diseases = MedServer.ENDPOINTS.get("diseaselist.jsp");
+		java.util.concurrent.CountDownLatch answer = hold(false, "diseaselist.jsp");
+		try {
+			pull(l);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(shows(l, "感冒"));
+		} finally {
+			answer.countDown();
+			MedServer.ENDPOINTS.put("diseaselist.jsp", diseases);
+		}
+		waitUntil(() -> shows(l, "感冒"));
+	}
 }
