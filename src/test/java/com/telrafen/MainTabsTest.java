@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,10 +16,12 @@ import com.telrafen.content.ContentActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 import host.Harness;
+import medserver.MedServer;
 
 public class MainTabsTest extends Harness {
 
@@ -122,5 +125,33 @@ public class MainTabsTest extends Harness {
 		assertTrue(c.isFinishing());
 		assertTrue(home.isFinishing());
 		home.onBackPressed();
+	}
+
+	@Test
+	public void firstOpenReportsThePhoneNumberAsThePhoneGivesIt() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("+8613800000000");
+		loadedTab("首页");
+		assertEquals("+8613800000000", MedServer.table("install_stat").getJSONObject(MedServer.table("install_stat").size() - 1).getString("fmobile"));
+	}
+
+	@Test
+	public void tabsLeftBeforeTheBackendAnswersStillLogTheSavedAccountIn() {
+		// a fresh app process with a saved account; the guide categories fail to come
+		GlobalVariable.group_temp_zhinan.clear();
+		GlobalVariable.child_temp_zhinan.clear();
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putBoolean("autoLogin", true)
+				.putString("username", "13800000000").putString("password", "123456").commit();
+		MedServer.Endpoint types = MedServer.ENDPOINTS.get("diseasetype.jsp");
+		MedServer.ENDPOINTS.put("diseasetype.jsp", p -> { throw new IllegalStateException("down"); });
+		try {
+			synchronized (MedServer.class) { // the backend answers once the tabs are gone
+				tab("首页").pause().stop().destroy();
+			}
+			settle();
+		} finally {
+			MedServer.ENDPOINTS.put("diseasetype.jsp", types);
+		}
+		assertEquals("1", BaseActivity.USER_ID);
+		assertEquals("13800000000", BaseActivity.USER_NAME);
 	}
 }

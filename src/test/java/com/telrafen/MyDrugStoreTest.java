@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -256,4 +257,66 @@ public class MyDrugStoreTest extends Harness {
 		return null;
 	}
 
+	@Test
+	public void savingAStoreThatFailedToLoadIsRefused() {
+		store(0);
+		MedServer.Endpoint load = MedServer.ENDPOINTS.get("mydrugstore.jsp");
+		int[] calls = { 0 }; // the screen opens, then the backend is down when the store's details are asked for
+		MedServer.ENDPOINTS.put("mydrugstore.jsp", p -> { if (calls[0]++ > 0) throw new IllegalStateException("down"); return load.answer(p); });
+		try {
+			MyDrugStoreActivity a = storeScreen().get();
+			settle();
+			a.findViewById(R.id.bt_baocun).performClick();
+			assertEquals("网络连接失败请稍后再试", ShadowToast.getTextOfLatestToast());
+			assertFalse(a.isFinishing());
+		} finally {
+			MedServer.ENDPOINTS.put("mydrugstore.jsp", load);
+		}
+	}
+
+	@Test
+	public void aFailedLoadMoreOfTheStoreDrugsIsTriedAgainForTheSamePage() {
+		String fid = store(0).getString("fid");
+		for (int d = 1; d <= 9; d++)
+			MedServer.table("store_drug").add(new JSONObject(new HashMap<>(Map.of("fstoreid", fid, "fdrugid", "" + d, "fprice", "20.00"))));
+		MyDrugStoreActivity a = storeScreen().get();
+		ListView l = a.findViewById(R.id.med_lists);
+		waitUntil(() -> l.getCount() == 12);
+		Runnable more = () -> ((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0).performClick();
+		MedServer.Endpoint list = MedServer.ENDPOINTS.get("drugstore_druglist.jsp");
+		MedServer.ENDPOINTS.put("drugstore_druglist.jsp", p -> { throw new IllegalStateException("down"); });
+		try {
+			more.run();
+			settle();
+		} finally {
+			MedServer.ENDPOINTS.put("drugstore_druglist.jsp", list);
+		}
+		more.run();
+		waitUntil(() -> l.getCount() == 13);
+	}
+
+	@Test
+	public void aStoreWithNoDrugsLeftBeforeItsListComesDoesNotCrash() throws Exception {
+		String fid = store(0).getString("fid");
+		MedServer.table("store_drug").removeIf(d -> fid.equals(((JSONObject) d).getString("fstoreid")));
+		CountDownLatch asked = new CountDownLatch(1), left = new CountDownLatch(1);
+		MedServer.Endpoint list = MedServer.ENDPOINTS.get("drugstore_druglist.jsp");
+		MedServer.ENDPOINTS.put("drugstore_druglist.jsp", p -> { // answered once the screen is gone
+			asked.countDown();
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+			}
+			return list.answer(p);
+		});
+		try {
+			ActivityController<MyDrugStoreActivity> c = storeScreen();
+			waitUntil(() -> asked.getCount() == 0);
+			c.pause().stop().destroy();
+			left.countDown();
+			settle();
+		} finally {
+			MedServer.ENDPOINTS.put("drugstore_druglist.jsp", list);
+		}
+	}
 }

@@ -267,4 +267,23 @@ public class OrdersTest extends Harness {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void ordersLeftBeforeTheyComeDoNotCrash() {
+		login("0", null);
+		synchronized (MedServer.class) { // the backend answers once the screen is gone
+			Robolectric.buildActivity(MyOrdersActivity.class).setup().pause().stop().destroy();
+		}
+		settle();
+	}
+
+	@Test
+	public void giftOrderPriceAddsTheShippingExactlyAndTakesNoneAsZero() throws Exception {
+		String m = login("0", null);
+		String priced = "ZP" + add("gift_order", "fid", "{'fid':ID,'fnumber':'ZPID','fname':'体温计','fprice':'1.10','fkdprice':'2.20','fmember':'" + m + "','fstatus':'已提交'}");
+		String free = "ZP" + add("gift_order", "fid", "{'fid':ID,'fnumber':'ZPID','fname':'体温计','fprice':'5.00','fkdprice':'','fmember':'" + m + "','fstatus':'已提交'}");
+		MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+		assertEquals("3.3", open(orders, priced).getIntent().getStringExtra("price"));
+		assertEquals("5.0", open(orders, free).getIntent().getStringExtra("price"));
+	}
 }

@@ -50,6 +50,8 @@ import com.umeng.message.UmengRegistrar;
 import com.caldador.medicine.R;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,6 +116,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 System.out.println("首页疾病信息：" + s);
+                if (getActivity() == null) return;
                 try {
                     JSONArray jsonArray = new JSONArray(s);
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -238,16 +241,18 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            fh.get("http://www.medicine-service.example:8080/med/android/installstati.jsp?fmobile=" + fmobile + "&fimei=" + imei + "&from=" + from, new AjaxCallBack<String>() {
+            fh.get("http://www.medicine-service.example:8080/med/android/installstati.jsp?fmobile=" + encode(fmobile) + "&fimei=" + encode(imei) + "&from=" + encode(from), new AjaxCallBack<String>() {
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
-                    ((BaseActivity) getActivity()).edit.putBoolean("isFirstOpen", false).commit();
+                    if (getActivity() != null)
+                        ((BaseActivity) getActivity()).edit.putBoolean("isFirstOpen", false).commit();
                     super.onFailure(t, errorNo, strMsg);
                 }
 
                 @Override
                 public void onSuccess(String response) {
+                    if (getActivity() == null) return;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("info").equals("true")) {
@@ -263,6 +268,14 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
                     super.onSuccess(response);
                 }
             });
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return value == null ? "" : URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
         }
     }
 
@@ -337,7 +350,8 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
     private void autoLogin() {
         if (((BaseActivity) getActivity()).config.getBoolean("autoLogin", false)) {
             params = new AjaxParams();
-            params.put("username", ((BaseActivity) getActivity()).config.getString("username", ""));
+            final String username = ((BaseActivity) getActivity()).config.getString("username", "");
+            params.put("username", username);
             params.put("password", ((BaseActivity) getActivity()).config.getString("password", ""));
             params.put("fsystem", "android");
             params.put("fpushcode", pushcode);
@@ -350,7 +364,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
                         String isTrue = object.getString("info");
                         if (isTrue.equals("true")) {
                             BaseActivity.USER_ID = String.valueOf(object.getInt("id"));
-                            BaseActivity.USER_NAME = ((BaseActivity) getActivity()).config.getString("username", "");
+                            BaseActivity.USER_NAME = username;
                             BaseActivity.ORDER_FMOBILE = object.getString("order_fmobile");
                             BaseActivity.ORDER_FCONTACTOR = object.getString("order_fcontactor");
                             BaseActivity.ORDER_FADDRESS = object.getString("order_faddress");
@@ -402,6 +416,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
                 @Override
                 public void onSuccess(String result) {
                     System.out.println("版本信息：" + result);
+                    if (getActivity() == null) return;
                     try {
                         JSONArray arrayGet = new JSONArray(result);
                         String msgs = arrayGet.getJSONObject(0).getString("info");
@@ -475,6 +490,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
             @Override
             public void onSuccess(File file) {
                 downPro.dismiss();
+                if (getActivity() == null) return;
                 if (!hasSameSigner(file)) {
                     file.delete();
                     Toast.makeText(getActivity(), "文件下载失败", Toast.LENGTH_SHORT).show();
@@ -493,7 +509,8 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 downPro.dismiss();
                 System.out.println("文件下载失败" + strMsg);
-                Toast.makeText(getActivity(), "文件下载失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "文件下载失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(t, errorNo, strMsg);
             }
         });

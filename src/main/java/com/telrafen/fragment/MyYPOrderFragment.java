@@ -63,6 +63,7 @@ public class MyYPOrderFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "网络连接出错，请稍后再试", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
@@ -70,6 +71,7 @@ public class MyYPOrderFragment extends BaseFragment implements AdapterView.OnIte
 			public void onSuccess(String t) {
 				progressDialog.dismiss();
 				System.out.println("药品订单列表" + t);
+				if (getActivity() == null) return;
 				try {
 					
 					JSONObject jsonObject = new JSONObject(t);

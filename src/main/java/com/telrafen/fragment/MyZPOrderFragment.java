@@ -2,6 +2,7 @@ package com.telrafen.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.telrafen.bean.MyOrdersInfo;
 import com.telrafen.view.CustomProgressDialog;
 import com.caldador.medicine.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +69,7 @@ public class MyZPOrderFragment extends BaseFragment implements AdapterView.OnIte
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "网络连接出错，请稍后再试", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
@@ -75,6 +78,7 @@ public class MyZPOrderFragment extends BaseFragment implements AdapterView.OnIte
 			public void onSuccess(String t) {
 				progressDialog.dismiss();
 				System.out.println("我的订单"+t);
+				if (getActivity() == null) return;
 				try {
 					JSONArray jsonArray = new JSONArray(t);
 					//判断接口返回值
@@ -146,7 +150,7 @@ public class MyZPOrderFragment extends BaseFragment implements AdapterView.OnIte
 		intent.putExtra("number", ordersInfo.getFnumber());
 		intent.putExtra("newprice", ordersInfo.getFnewprice());
 		intent.putExtra("kdprice", ordersInfo.getFkdprice());
-		intent.putExtra("price", String.valueOf(Float.valueOf(ordersInfo.getFnewprice())+Float.valueOf(ordersInfo.getFkdprice())));
+		intent.putExtra("price", String.valueOf(money(ordersInfo.getFnewprice()).add(money(ordersInfo.getFkdprice())).doubleValue()));
 		intent.putExtra("fstatus", ordersInfo.getFstatus());
 		intent.putExtra("id", ordersInfo.getFid());
 		intent.putExtra("name", ordersInfo.getFproduct());
@@ -167,6 +171,11 @@ public class MyZPOrderFragment extends BaseFragment implements AdapterView.OnIte
 		intent.putExtra("frecvtime", ordersInfo.getFrecvtime());
 		intent.putExtra("needpoint", ordersInfo.getNeedpoint());
 		startActivity(intent);
+	}
+
+	/** 价格为空（或 null）时按 0 计 */
+	private static BigDecimal money(String price) {
+		return TextUtils.isEmpty(price) || "null".equals(price) ? BigDecimal.ZERO : new BigDecimal(price);
 	}
 
 }

@@ -143,6 +143,8 @@ public class WoFragment extends BaseFragment implements View.OnClickListener {
 						View.GONE);
 				view.findViewById(com.caldador.medicine.R.id.wo_ll_two_bt).setVisibility(View.VISIBLE);
 				states.setText("未登录");
+				BaseActivity.pic_url = "";
+				pic.setImageResource(R.drawable.ic_launcher);
 			}
 			break;
 		case com.caldador.medicine.R.id.wo_bt_denglu:
@@ -390,7 +392,7 @@ public class WoFragment extends BaseFragment implements View.OnClickListener {
 			states.setText(BaseActivity.USER_NAME);
 		}
 		// The avatar loads only when there is a URL. Otherwise whatever image is already in pic
-		// stays, including after a logout.
+		// stays; a logout clears the URL and the picture.
 		if (!TextUtils.isEmpty(BaseActivity.pic_url)) {
 			mFinalBitmap.display(pic, BaseActivity.pic_url);
 		}

@@ -50,7 +50,7 @@ public class ZhinanFragment extends BaseFragment {
 				expandAdapter = new ExpandableAdapter();
 				expandableListView.setAdapter(expandAdapter);
 			}else{
-				
+				expandableListView.setAdapter(expandAdapter);
 				expandAdapter.notifyDataSetChanged();
 			}
 
@@ -72,6 +72,7 @@ public class ZhinanFragment extends BaseFragment {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						progressDialog.dismiss();
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "服务器异常",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -90,7 +91,7 @@ public class ZhinanFragment extends BaseFragment {
 
 							expandableListView.setAdapter(expandAdapter);
 							expandAdapter.notifyDataSetChanged();
-						} else {
+						} else if (getActivity() != null) {
 							Toast.makeText(getActivity(), "数据解析失败",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -258,6 +258,7 @@ public class MyDrugStore1Fragment extends BaseFragment implements View.OnClickLi
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络出错："+strMsg, Toast.LENGTH_SHORT).show();
             }
 
@@ -323,6 +324,10 @@ public class MyDrugStore1Fragment extends BaseFragment implements View.OnClickLi
     }
 
     private void commitData() {
+        if (drugstore == null) {
+            Toast.makeText(getActivity(), "网络连接失败请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         submitImagUris.clear();
         for (MyDrugStore.FpicBean bean:imagUris){
             if (TextUtils.isEmpty(bean.getPicid()) && !TextUtils.isEmpty(bean.getUrl()) ) {
@@ -344,11 +349,13 @@ public class MyDrugStore1Fragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "服务器繁忙，稍后再试", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(String s) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 try {
                     System.out.println(s);
                     JSONObject jsonObject = new JSONObject(s);

@@ -67,6 +67,7 @@ public class MyDrugStore2Fragment  extends BaseFragment implements AdapterView.O
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络出错："+strMsg, Toast.LENGTH_SHORT).show();
             }
 

@@ -80,6 +80,10 @@ public class MyDrugStore3Fragment extends BaseFragment implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						progressDialog.dismiss();
+						med_lists.stopLoadMore();
+						med_lists.stopRefresh();
+						page--;
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(),
 								"服务器异常", 0).show();
 					}
@@ -87,6 +91,7 @@ public class MyDrugStore3Fragment extends BaseFragment implements
 					@Override
 					public void onSuccess(Object result) {
 						progressDialog.dismiss();
+						if (getActivity() == null) return;
 						med_lists.stopLoadMore();
 						med_lists.stopRefresh();
 						System.out.println("返回数据:" + result);
@@ -122,6 +127,7 @@ public class MyDrugStore3Fragment extends BaseFragment implements
 	public void onRefresh() {
 		page = 1;
 		medlist.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 	}
 
