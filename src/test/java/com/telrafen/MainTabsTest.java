@@ -136,13 +136,16 @@ public class MainTabsTest extends Harness {
 
 	@Test
 	public void tabsLeftBeforeTheBackendAnswersStillLogTheSavedAccountIn() {
-		// a fresh app process with a saved account; the guide categories fail to come
+		// a fresh app process with a saved account; the drug and guide categories fail to come
+		GlobalVariable.group_temp_xiyao.clear();
+		GlobalVariable.child_temp_xiyao.clear();
 		GlobalVariable.group_temp_zhinan.clear();
 		GlobalVariable.child_temp_zhinan.clear();
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putBoolean("autoLogin", true)
 				.putString("username", "13800000000").putString("password", "123456").commit();
-		MedServer.Endpoint types = MedServer.ENDPOINTS.get("diseasetype.jsp");
+		MedServer.Endpoint types = MedServer.ENDPOINTS.get("diseasetype.jsp"), drugTypes = MedServer.ENDPOINTS.get("drugtype.jsp");
 		MedServer.ENDPOINTS.put("diseasetype.jsp", p -> { throw new IllegalStateException("down"); });
+		MedServer.ENDPOINTS.put("drugtype.jsp", MedServer.ENDPOINTS.get("diseasetype.jsp"));
 		try {
 			synchronized (MedServer.class) { // the backend answers once the tabs are gone
 				tab("首页").pause().stop().destroy();
@@ -150,6 +153,7 @@ public class MainTabsTest extends Harness {
 			settle();
 		} finally {
 			MedServer.ENDPOINTS.put("diseasetype.jsp", types);
+			MedServer.ENDPOINTS.put("drugtype.jsp", drugTypes);
 		}
 		assertEquals("1", BaseActivity.USER_ID);
 		assertEquals("13800000000", BaseActivity.USER_NAME);

@@ -118,6 +118,7 @@ public class YaopinFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
@@ -134,7 +135,7 @@ public class YaopinFragment extends BaseFragment implements OnClickListener {
 
 					expandableListView.setAdapter(expandAdapter);
 
-				} else {
+				} else if (getActivity() != null) {
 					Toast.makeText(getActivity(), "数据解析失败", Toast.LENGTH_SHORT)
 							.show();
 				}
