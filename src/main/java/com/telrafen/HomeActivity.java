@@ -37,6 +37,7 @@ import com.telrafen.activity.SettingActivity;
 import com.telrafen.activity.ShouCangActivity;
 import com.telrafen.activity.loginActivity;
 import com.telrafen.content.ContentActivity;
+import com.telrafen.util.NetUtil;
 import com.telrafen.view.CustomProgressDialog;
 import com.telrafen.view.MyHorizontalScrollView;
 import com.umeng.message.UmengRegistrar;
@@ -159,7 +160,7 @@ public class HomeActivity extends BaseActivity{
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = telephonyManager.getDeviceId();
 			String fmobile = telephonyManager.getLine1Number();
-			fh.get("http://www.medicine-server.example:8080/med/android/installstati.jsp?fmobile="+fmobile+"&fimei="+imei,new AjaxCallBack<String>() {
+			fh.get("http://www.medicine-server.example:8080/med/android/installstati.jsp?fmobile="+NetUtil.encode(fmobile)+"&fimei="+NetUtil.encode(imei),new AjaxCallBack<String>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

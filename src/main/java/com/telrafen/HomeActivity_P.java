@@ -149,7 +149,7 @@ import org.json.JSONObject;
 			} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			}
-			fh.get("http://app-server.example:8080/med/android/installstati.jsp?fmobile="+fmobile+"&fimei="+imei+"&from="+from,new AjaxCallBack<String>() {
+			fh.get("http://app-server.example:8080/med/android/installstati.jsp?fmobile="+NetUtil.encode(fmobile)+"&fimei="+NetUtil.encode(imei)+"&from="+NetUtil.encode(from),new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					edit.putBoolean("isFirstOpen", false).commit();

@@ -23,6 +23,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import host.Harness;
 import medserver.MedServer;
@@ -32,12 +33,14 @@ public class StartTest extends Harness {
 	@Test
 	public void firstOpenReportsInstallOnceShowsBannerAndLogsIn() {
 		int installs = MedServer.table("install_stat").size();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("+8613800000000");
 		HomeActivity_P home = Robolectric.buildActivity(HomeActivity_P.class).setup().get();
 		waitUntil(() -> shows(home, "家用血压计"));
 		settle();
 		assertTrue(home.config.getBoolean("isFirstOpen", false));
 		assertEquals(installs + 1, MedServer.table("install_stat").size());
 		assertEquals("guangdiantong", MedServer.table("install_stat").getJSONObject(installs).getString("from"));
+		assertEquals("+8613800000000", MedServer.table("install_stat").getJSONObject(installs).getString("fmobile"));
 
 		home.edit.putBoolean("autoLogin", true).putString("username", "13800000000").putString("password", "123456").commit();
 		Robolectric.buildActivity(HomeActivity_P.class).setup();

@@ -50,8 +50,6 @@ import com.umeng.message.UmengRegistrar;
 import com.caldador.medicine.R;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -241,7 +239,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            fh.get("http://www.medicine-service.example:8080/med/android/installstati.jsp?fmobile=" + encode(fmobile) + "&fimei=" + encode(imei) + "&from=" + encode(from), new AjaxCallBack<String>() {
+            fh.get("http://www.medicine-service.example:8080/med/android/installstati.jsp?fmobile=" + NetUtil.encode(fmobile) + "&fimei=" + NetUtil.encode(imei) + "&from=" + NetUtil.encode(from), new AjaxCallBack<String>() {
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -268,14 +266,6 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
                     super.onSuccess(response);
                 }
             });
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            return value == null ? "" : URLEncoder.encode(value, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            return "";
         }
     }
 
