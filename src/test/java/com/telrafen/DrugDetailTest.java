@@ -323,7 +323,7 @@ public class DrugDetailTest extends Harness {
 		MedServer.Endpoint[] replies = { p -> { throw new IllegalStateException("down"); }, p -> "", p -> "<html>" };
 		try {
 			for (MedServer.Endpoint e : replies) {
-				for (String tab : new String[] { "druginfo2016_1.jsp", "druginfo2016_2.jsp", "druginfo2016_3.jsp" })
+				for (String tab : new String[] { "druginfo2016_1.jsp", "druginfo2016_2.jsp", "druginfo2016_3.jsp", "druginfo2016_4.jsp" })
 					MedServer.ENDPOINTS.put(tab, e);
 				MedicineDetailsPagerActivity a = detail("1").get();
 				a.chengToPager(2);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.telrafen.XListView.XListView;
 import com.telrafen.activity.PingjiaNewActivity;
 import com.telrafen.adapter.ViewHolder;
@@ -88,7 +89,13 @@ public class MedicineDetail_4_Fragment extends BaseFragment implements View.OnCl
                 progressDialog.cancel();
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                DrugInfo2016_4_Bean bean = JSON.parseObject(s, DrugInfo2016_4_Bean.class);
+                DrugInfo2016_4_Bean bean = null;
+                try {
+                    bean = JSON.parseObject(s, DrugInfo2016_4_Bean.class);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (bean == null) return;
                 if (pageNo == 1) {
                     comments.clear();
                 }
