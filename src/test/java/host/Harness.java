@@ -185,14 +185,16 @@ public abstract class Harness {
 		return com.telrafen.BaseActivity.USER_ID = String.valueOf(id);
 	}
 
-	/** Holds the endpoints' answers until the latch is counted down, then answers them (fails them when down); the test puts the endpoints back. */
+	/** Holds the endpoints' answers until the latch is counted down (10 s at most), then answers them (fails them when down); the backend answers other requests meanwhile; the test puts the endpoints back. */
 	public static java.util.concurrent.CountDownLatch hold(boolean down, String... endpoints) {
 		java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
 		for (String name : endpoints) {
 			MedServer.Endpoint e = MedServer.ENDPOINTS.get(name);
 			MedServer.ENDPOINTS.put(name, p -> {
+				long end = System.currentTimeMillis() + 10000;
 				try {
-					latch.await(10, java.util.concurrent.TimeUnit.SECONDS);
+					while (latch.getCount() > 0 && System.currentTimeMillis() < end)
+						MedServer.class.wait(20); // answers run under the backend's lock
 				} catch (InterruptedException x) {
 					throw new IllegalStateException(x);
 				}

@@ -265,16 +265,7 @@ public class DrugSearchTest extends Harness {
 	@Test
 	public void drugCategoriesLoadedTwiceOnASlowNetworkAreListedOnce() {
 		MedServer.Endpoint types = MedServer.ENDPOINTS.get("drugtype.jsp");
-		CountDownLatch answer = new CountDownLatch(1);
-		MedServer.ENDPOINTS.put("drugtype.jsp", p -> {
-			try {
-				while (answer.getCount() > 0)
-					MedServer.class.wait(20); // lets the backend answer other requests meanwhile
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			return types.answer(p);
-		});
+		CountDownLatch answer = hold(false, "drugtype.jsp");
 		try {
 			GlobalVariable.group_temp_xiyao.clear();
 			GlobalVariable.child_temp_xiyao.clear();
@@ -368,7 +359,7 @@ public class DrugSearchTest extends Harness {
 		ListView l = list(z, JiBingSearchListFragment.class);
 		assertTrue(shows(l, "感冒"));
 		MedServer.Endpoint diseases = MedServer.ENDPOINTS.get("diseaselist.jsp");
-		java.util.concurrent.CountDownLatch answer = hold(false, "diseaselist.jsp");
+		CountDownLatch answer = hold(false, "diseaselist.jsp");
 		try {
 			pull(l);
 			shadowOf(Looper.getMainLooper()).idle();
