@@ -112,7 +112,7 @@ public class AdvertisementActivity extends BaseActivity {
         }
     }
 
-    private void isBought(final boolean isShenQueueing) {
+    private void isBought(final boolean isShenQing) {
         progressDialog.show();
         params=new AjaxParams();
         params.put("id",String.valueOf(getIntent().getIntExtra("id",0)));
@@ -136,7 +136,7 @@ public class AdvertisementActivity extends BaseActivity {
                         Toast.makeText(AdvertisementActivity.this, "您已申请过该礼品，请在'我的订单'中查看", Toast.LENGTH_SHORT).show();
                     }else if (info.equals("true")){
                         //允许领取
-                        if (isShenQueueing){
+                        if (isShenQing){
                             Intent intent = new Intent(AdvertisementActivity.this,ApplyGiftActivity.class);
                             intent.putExtra("id",String.valueOf(getIntent().getIntExtra("id",0)));
                             intent.putExtra("name",name.getText().toString().trim());
