@@ -19,7 +19,7 @@ public class FuYaoTiXingActivity extends BaseActivity implements AdapterView.OnI
 
 	private ImageView add, back;
 	private ListView alarmList;
-	private SignTaskDao tTaskDao;
+	private SignTaskDao taskDao;
 	private ArrayList<HashMap<String, Object>> startTime;
 	private SignAdapter adapter;
 
@@ -34,7 +34,7 @@ public class FuYaoTiXingActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	protected void initData() {
-		tTaskDao = new SignTaskDao(this);
+		taskDao = new SignTaskDao(this);
 		Initialization();
 	}
 
@@ -80,14 +80,14 @@ public class FuYaoTiXingActivity extends BaseActivity implements AdapterView.OnI
 		System.out.println(requestCode);
 		System.out.println(resultCode);
 		if (resultCode == 2) {
-			startTime = tTaskDao.findLTask("START_SIGN");
+			startTime = taskDao.findLTask("START_SIGN");
 			adapter = new SignAdapter(FuYaoTiXingActivity.this, startTime);
 			alarmList.setAdapter(adapter);
 		}
 	}
 
 	private void Initialization() {
-		startTime = tTaskDao.findLTask("START_SIGN");
+		startTime = taskDao.findLTask("START_SIGN");
 		adapter = new SignAdapter(FuYaoTiXingActivity.this, startTime);
 		alarmList.setAdapter(adapter);
 	}
