@@ -55,7 +55,7 @@ public class CheckOrderActivity extends BaseActivity {
 
 	private FinalBitmap mFinalBitmap;
 	private ArrayList<PurchaseBean> list_order;
-	private MyAdapter aAdapter;
+	private MyAdapter adapter;
 	private String contactorid;
 	private ArrayList<PurchaseBean> yaopin_list;
 	private JSONArray shopArray;
@@ -181,9 +181,9 @@ public class CheckOrderActivity extends BaseActivity {
 		list_order = (ArrayList<PurchaseBean>) getIntent().getSerializableExtra(
 				"order");
 		getDataFromList();
-		aAdapter = new MyAdapter(this, list_order);
-		order_list.setAdapter(aAdapter);
-		aAdapter.notifyDataSetChanged();
+		adapter = new MyAdapter(this, list_order);
+		order_list.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 		for (int i = 0; i < list_order.size(); i++) {
 			order_list.expandGroup(i);
 		}
