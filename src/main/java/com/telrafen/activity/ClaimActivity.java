@@ -220,14 +220,14 @@ public class ClaimActivity extends BaseActivity{
 	
 	//获取服务的选中项
 	private String getCheckboxValue(){
-        String trim = "";
+        String serviceStr = "";
 			for (CheckBox cb : allcheckbox) {
 				if (cb.isChecked()) {
-					if(!trim.isEmpty()){trim += ",";}
-					trim+=(cb.getText());
+					if(!serviceStr.isEmpty()){serviceStr += ",";}
+					serviceStr+=(cb.getText());
 				}
 			}
-		return trim.trim();
+		return serviceStr.trim();
 	}
 	private void commitData(){
 		progressDialog.show();
