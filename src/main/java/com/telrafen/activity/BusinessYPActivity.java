@@ -449,7 +449,7 @@ public class BusinessYPActivity extends BaseActivity
 						OrderInfo order = new OrderInfo();
 						JSONArray array = jsons.getJSONArray("orders");
 						for (int i = 0; i < array.size(); i++) {		//订单列表
-							JSONObject temp = (JSONObject) array.getJSONObject(i);
+							JSONObject temp = array.getJSONObject(i);
 							order = new OrderInfo();
 							order.setPlatform(temp.getString("fplatform"));
 							order.setRemark(temp.getString("fremark"));
