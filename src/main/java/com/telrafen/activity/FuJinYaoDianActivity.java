@@ -58,8 +58,7 @@ public class FuJinYaoDianActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			int i = MedicineDetailsPagerActivity.tempData.size();
-			return i;
+			return MedicineDetailsPagerActivity.tempData.size();
 		}
 
 		@Override
