@@ -84,7 +84,7 @@ public class PingJiaActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
-				Toast.makeText(PingJiaActivity.this, "服务器繁忙，请稍后再试", 0).show();
+				Toast.makeText(PingJiaActivity.this, "服务器繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 			};
 
 			@Override
@@ -105,14 +105,14 @@ public class PingJiaActivity extends BaseActivity {
 							dataList.add(s);
 						}
 						if (dataList.isEmpty()) {
-							Toast.makeText(PingJiaActivity.this, "暂无数据", 0).show();
+							Toast.makeText(PingJiaActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 						} else
 							setListData();
 					} else {
-						Toast.makeText(PingJiaActivity.this, "暂无数据", 0).show();
+						Toast.makeText(PingJiaActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(PingJiaActivity.this, "数据解析错误", 0).show();
+					Toast.makeText(PingJiaActivity.this, "数据解析错误", Toast.LENGTH_SHORT).show();
 				}
 			};
 		});
@@ -162,14 +162,14 @@ public class PingJiaActivity extends BaseActivity {
 		case R.id.yaopin_detail_pingjia_commit:// 提交评价按钮
 		case R.id.yaopin_pingjia_commit:// 提交评价按钮
 			if (USER_ID.equals("")) {
-				Toast.makeText(this, "请先登录", 0).show();
+				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 				intent = new Intent(this, loginActivity.class);
 				startActivity(intent);
 				return;
 			}
 			String trim = content.getText().toString().trim();
 			if (trim.equals("")) {
-				Toast.makeText(this, "请输入评价内容", 0).show();
+				Toast.makeText(this, "请输入评价内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			commitData(content.getText().toString().trim());
@@ -192,7 +192,7 @@ public class PingJiaActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				progressDialog.dismiss();
-				Toast.makeText(PingJiaActivity.this, "服务器繁忙，稍后再试", 0).show();
+				Toast.makeText(PingJiaActivity.this, "服务器繁忙，稍后再试", Toast.LENGTH_SHORT).show();
 			};
 
 			public void onSuccess(String str) {
@@ -203,12 +203,12 @@ public class PingJiaActivity extends BaseActivity {
 					array = new JSONArray(str);
 					JSONObject object = array.getJSONObject(0);
 					if (object.getString("info").equals("true")) {
-						Toast.makeText(PingJiaActivity.this, "评价成功", 0).show();
+						Toast.makeText(PingJiaActivity.this, "评价成功", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(PingJiaActivity.this, "评价失败", 0).show();
+						Toast.makeText(PingJiaActivity.this, "评价失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(PingJiaActivity.this, "数据解析失败", 0).show();
+					Toast.makeText(PingJiaActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			};
