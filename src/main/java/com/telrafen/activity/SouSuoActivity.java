@@ -210,7 +210,7 @@ public class SouSuoActivity extends BaseActivity implements OnItemClickListener{
 					}else{
 						TextView title = (TextView) ViewHolder.get(view, me.iwf.photopicker.R.id.title);
 //						第0行是标题，所以减1
-						title.setText((String)JiBingList.get(position-1).get("name"));
+						title.setText(JiBingList.get(position-1).get("name"));
 					}
 				}
 			}else if (position ==jibing_show+1) {
@@ -233,9 +233,9 @@ public class SouSuoActivity extends BaseActivity implements OnItemClickListener{
 					ImageView img = (ImageView) ViewHolder.get(view, R.id.iv_yaopin);
 					// Drug index is the position minus the disease rows and both titles. Example:
 					// with 3 diseases, position 5 maps to YaoPinList index 0.
-					name.setText((String)YaoPinList.get(position-jibing_show-2).get("name"));
-					shuXing1.setText((String)YaoPinList.get(position-jibing_show-2).get("shuXing1"));
-					shuXing2.setText((String)YaoPinList.get(position-jibing_show-2).get("shuXing2"));
+					name.setText(YaoPinList.get(position-jibing_show-2).get("name"));
+					shuXing1.setText(YaoPinList.get(position-jibing_show-2).get("shuXing1"));
+					shuXing2.setText(YaoPinList.get(position-jibing_show-2).get("shuXing2"));
 					mFinalBitmap.display(img, "http://www.yaopin-server.example:8080"+YaoPinList.get(position-jibing_show-2).get("surl"));
 				}
 			}
