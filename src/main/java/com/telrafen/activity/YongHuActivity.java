@@ -203,8 +203,7 @@ public class YongHuActivity extends BaseActivity implements View.OnClickListener
 		//第二个参数为图像质量
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream); 
 		byte[] b = bStream.toByteArray(); 
-		String str = Base64.encodeToString(b, Base64.DEFAULT); 
-		return str; 
+		return Base64.encodeToString(b, Base64.DEFAULT); 
 		} 
 	private void getHttpBitmap(final String url){
 		 System.out.println("图片的地址："+url);
