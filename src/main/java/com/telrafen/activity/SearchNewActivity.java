@@ -110,9 +110,9 @@ public class SearchNewActivity extends BaseActivity {
 				if (!hasFocus) {
 					sousuo.setVisibility(View.GONE);
 				}
-				boolean isFocus = search_et.getText().length() > 0 ? true
+				boolean hasText = search_et.getText().length() > 0 ? true
 						: false;
-				if (isFocus && SearchNewActivity.this.hasFocus) {
+				if (hasText && SearchNewActivity.this.hasFocus) {
 					search_et.setCompoundDrawables(null, null, delete, null);
 					search_et.setCompoundDrawablePadding(10);
 				} else {
@@ -135,8 +135,8 @@ public class SearchNewActivity extends BaseActivity {
 					sousuo.setVisibility(View.GONE);
 					tiaojian.setVisibility(View.VISIBLE);
 				}
-				boolean isFocus = s.length() > 0 ? true : false;
-				if (isFocus && hasFocus) {
+				boolean hasText = s.length() > 0 ? true : false;
+				if (hasText && hasFocus) {
 					search_et.setCompoundDrawables(null, null, delete, null);
 					search_et.setCompoundDrawablePadding(10);
 				} else {
