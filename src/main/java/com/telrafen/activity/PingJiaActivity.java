@@ -97,11 +97,11 @@ public class PingJiaActivity extends BaseActivity {
 						String s = "  " + "【疗效评分】：" + json.getString("point1") + "\n" + "  " + "【安全评分】："
 								+ json.getString("point2") + "\n" + "  " + "【价格评分】：" + json.getString("point3");
 						dataList.add(s);
-						JSONArray array1 = json.getJSONArray("commentlist");
-						for (int i = 0; i < array1.length(); i++) {
-							s = "【评价人】：" + array1.getJSONObject(i).getString("member") + "\n" + "【评价时间】："
-									+ array1.getJSONObject(i).getString("commtime") + "\n" + "【评价内容】："
-									+ array1.getJSONObject(i).getString("content");
+						JSONArray array = json.getJSONArray("commentlist");
+						for (int i = 0; i < array.length(); i++) {
+							s = "【评价人】：" + array.getJSONObject(i).getString("member") + "\n" + "【评价时间】："
+									+ array.getJSONObject(i).getString("commtime") + "\n" + "【评价内容】："
+									+ array.getJSONObject(i).getString("content");
 							dataList.add(s);
 						}
 						if (dataList.isEmpty()) {

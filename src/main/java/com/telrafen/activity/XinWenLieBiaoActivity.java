@@ -135,13 +135,13 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
                     // and shows nothing.
                     if (info.equals("true")) {
                         for (int i = 1; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             XinWenBean xinWenBean = new XinWenBean();
-                            xinWenBean.setCjid(JsonUtil.getJsonStringValeByKey(jsonObject1, "cjid"));
-                            xinWenBean.setCjtitle(JsonUtil.getJsonStringValeByKey(jsonObject1, "cjtitle"));
-                            xinWenBean.setCjsrc(JsonUtil.getJsonStringValeByKey(jsonObject1, "cjsrc"));
-                            xinWenBean.setPhoto(JsonUtil.getJsonStringValeByKey(jsonObject1, "photo"));
-                            xinWenBean.setNewstype(JsonUtil.getJsonStringValeByKey(jsonObject1, "newstype"));
+                            xinWenBean.setCjid(JsonUtil.getJsonStringValeByKey(jsonObject, "cjid"));
+                            xinWenBean.setCjtitle(JsonUtil.getJsonStringValeByKey(jsonObject, "cjtitle"));
+                            xinWenBean.setCjsrc(JsonUtil.getJsonStringValeByKey(jsonObject, "cjsrc"));
+                            xinWenBean.setPhoto(JsonUtil.getJsonStringValeByKey(jsonObject, "photo"));
+                            xinWenBean.setNewstype(JsonUtil.getJsonStringValeByKey(jsonObject, "newstype"));
                             // Rows are appended, so a load-more adds to the rows already shown.
                             xinWenBeans.add(xinWenBean);
                         }
@@ -235,13 +235,13 @@ public class XinWenLieBiaoActivity extends BaseActivity implements XListView.IXL
                         page = 1;
                         xinWenBeans.clear();
                         for (int i = 1; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             XinWenBean xinWenBean = new XinWenBean();
-                            xinWenBean.setCjid(JsonUtil.getJsonStringValeByKey(jsonObject1, "cjid"));
-                            xinWenBean.setCjtitle(JsonUtil.getJsonStringValeByKey(jsonObject1, "cjtitle"));
-                            xinWenBean.setCjsrc(JsonUtil.getJsonStringValeByKey(jsonObject1, "cjsrc"));
-                            xinWenBean.setPhoto(JsonUtil.getJsonStringValeByKey(jsonObject1, "photo"));
-                            xinWenBean.setNewstype(JsonUtil.getJsonStringValeByKey(jsonObject1, "newstype"));
+                            xinWenBean.setCjid(JsonUtil.getJsonStringValeByKey(jsonObject, "cjid"));
+                            xinWenBean.setCjtitle(JsonUtil.getJsonStringValeByKey(jsonObject, "cjtitle"));
+                            xinWenBean.setCjsrc(JsonUtil.getJsonStringValeByKey(jsonObject, "cjsrc"));
+                            xinWenBean.setPhoto(JsonUtil.getJsonStringValeByKey(jsonObject, "photo"));
+                            xinWenBean.setNewstype(JsonUtil.getJsonStringValeByKey(jsonObject, "newstype"));
                             xinWenBeans.add(xinWenBean);
                         }
                         adapter.notifyDataSetChanged();
