@@ -620,12 +620,12 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
             return;
         }
         Intent intent;
-        if ("topic".equals(xinWenBeans.get((int) (position - 1)).getNewstype())){
+        if ("topic".equals(xinWenBeans.get(position - 1).getNewstype())){
             intent = new Intent(getActivity(), XinWenTopicActivity.class);
         }else {
             intent = new Intent(getActivity(), XinWenXiangQingActivity.class);
         }
-        intent.putExtra("cjid", xinWenBeans.get((int) (position - 1)).getCjid());
+        intent.putExtra("cjid", xinWenBeans.get(position - 1).getCjid());
         startActivity(intent);
     }
 }
