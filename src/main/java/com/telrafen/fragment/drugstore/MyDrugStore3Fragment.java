@@ -85,7 +85,7 @@ public class MyDrugStore3Fragment extends BaseFragment implements
 						page--;
 						if (getActivity() == null) return;
 						Toast.makeText(getActivity(),
-								"服务器异常", 0).show();
+								"服务器异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
