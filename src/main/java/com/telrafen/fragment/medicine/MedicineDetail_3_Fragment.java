@@ -144,7 +144,7 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
         // An empty string means nothing has been stored for this user yet.
         if (!"".equals(share.getString(shopper, ""))) {
             try {
-                shopArray = (JSONArray) JSON.parseArray(share.getString(shopper, ""));
+                shopArray = JSON.parseArray(share.getString(shopper, ""));
                 for (int i = 0; i < shopArray.size(); i++) {
                     PurchaseBean bean = JSON.toJavaObject(
                             (JSONObject) shopArray.get(i),
@@ -591,7 +591,7 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
                                         share = getActivity().getSharedPreferences("shopping_list", Context.MODE_PRIVATE);//获得SharedPreferences对象
                                         if (!"".equals(share.getString(shopper, ""))) {//之前已存储过
                                             try {
-                                                shopArray = (JSONArray) JSON.parseArray(share.getString(shopper, ""));
+                                                shopArray = JSON.parseArray(share.getString(shopper, ""));
                                             } catch (com.alibaba.fastjson.JSONException e) {
                                                 e.printStackTrace();
                                             }
