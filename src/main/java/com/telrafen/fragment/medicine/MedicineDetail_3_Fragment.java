@@ -1,5 +1,6 @@
 package com.telrafen.fragment.medicine;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -175,7 +176,7 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the cart page started from the bottom button; the count is reread
         // because items may have changed there.
-        if (requestCode == 1 && resultCode == 0) {// 1购物车页面返回
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {// 1购物车页面返回
             shopping_num = getShopping_num();
             if (shopping_num > 0) {
                 bottom.setText("购物车（" + shopping_num + "）");
