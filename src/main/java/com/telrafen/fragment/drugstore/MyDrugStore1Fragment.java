@@ -55,7 +55,7 @@ public class MyDrugStore1Fragment extends BaseFragment implements View.OnClickLi
     private static final int getpic_code = 1;//药店上传图片
     private static final int logo_code = 4;
 
-    private LinearLayout.LayoutParams layoutParams2;
+    private LinearLayout.LayoutParams logoLayoutParams;
     private LayoutInflater inflater;
 
     private EditText edit_name;
@@ -107,7 +107,7 @@ public class MyDrugStore1Fragment extends BaseFragment implements View.OnClickLi
         allcheckbox = new ArrayList<CheckBox>();
 
         gridView = (GridView) view.findViewById(R.id.gridImag);
-       layoutParams2 = new LinearLayout.LayoutParams(180, 180);
+       logoLayoutParams = new LinearLayout.LayoutParams(180, 180);
         finalBitmap = FinalBitmap.create(getActivity());
         finalBitmap.configDisplayer(new MySimpleDisplayer());//加载渐变效果
         finalBitmap.configLoadfailImage(me.iwf.photopicker.R.drawable.ic_launcher);//设置加载失败的图片
@@ -214,7 +214,7 @@ public class MyDrugStore1Fragment extends BaseFragment implements View.OnClickLi
               if (data != null) {
                   ArrayList<String> photos =
                           data.getStringArrayListExtra("SELECTED_PHOTOS");
-                  image_logo.setLayoutParams(layoutParams2);
+                  image_logo.setLayoutParams(logoLayoutParams);
                   image_logo.setPadding(0, 5, 0, 5);
                   image_logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
                   Bitmap bitmap = ImageUtils.getimage(photos.get(0),image_logo);
@@ -279,7 +279,7 @@ public class MyDrugStore1Fragment extends BaseFragment implements View.OnClickLi
                         tv_begintime .setText(drugstore.getFworktime1());
                         tv_endtime .setText(drugstore.getFworktime2());
 
-                        image_logo.setLayoutParams(layoutParams2);
+                        image_logo.setLayoutParams(logoLayoutParams);
                         image_logo.setPadding(0, 5, 0, 5);
                         image_logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         finalBitmap.display(image_logo,"http://www.medstore.example:8080"+drugstore.getFlogo());
