@@ -485,10 +485,10 @@ public class MedicineDetail_1_Fragment extends BaseFragment implements BaseSlide
     protected void countJuLi() {
         MyPois.clear();
         for (PoiInfo p : Pois) {
-            MyPoiInfo demn = new MyPoiInfo();
-            demn.setPoiInfo(p);
-            demn.setJuli((int) DistanceUtil.getDistance(MyLL, p.location));
-            MyPois.add(demn);
+            MyPoiInfo myPoiInfo = new MyPoiInfo();
+            myPoiInfo.setPoiInfo(p);
+            myPoiInfo.setJuli((int) DistanceUtil.getDistance(MyLL, p.location));
+            MyPois.add(myPoiInfo);
         }
         if (getActivity() instanceof MedicineDetailsPagerActivity) {
             ((MedicineDetailsPagerActivity) getActivity()).setTempData(MyPois);
