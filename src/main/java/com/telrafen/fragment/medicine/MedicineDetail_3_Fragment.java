@@ -1,5 +1,6 @@
 package com.telrafen.fragment.medicine;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
         // An empty string means nothing has been stored for this user yet.
         if (!"".equals(share.getString(shopper, ""))) {
             try {
-                shopArray = (JSONArray) JSON.parseArray(share.getString(shopper, ""));
+                shopArray = JSON.parseArray(share.getString(shopper, ""));
                 for (int i = 0; i < shopArray.size(); i++) {
                     PurchaseBean bean = JSON.toJavaObject(
                             (JSONObject) shopArray.get(i),
@@ -175,7 +176,7 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the cart page started from the bottom button; the count is reread
         // because items may have changed there.
-        if (requestCode == 1 && resultCode == 0) {// 1购物车页面返回
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {// 1购物车页面返回
             shopping_num = getShopping_num();
             if (shopping_num > 0) {
                 bottom.setText("购物车（" + shopping_num + "）");
@@ -591,7 +592,7 @@ public class MedicineDetail_3_Fragment extends BaseFragment {
                                         share = getActivity().getSharedPreferences("shopping_list", Context.MODE_PRIVATE);//获得SharedPreferences对象
                                         if (!"".equals(share.getString(shopper, ""))) {//之前已存储过
                                             try {
-                                                shopArray = (JSONArray) JSON.parseArray(share.getString(shopper, ""));
+                                                shopArray = JSON.parseArray(share.getString(shopper, ""));
                                             } catch (com.alibaba.fastjson.JSONException e) {
                                                 e.printStackTrace();
                                             }
