@@ -433,7 +433,7 @@ public class HomeActivity extends BaseActivity{
 			tmpFile.mkdir();
 		}
 		if (!tmpFile.exists()){
-			Toast.makeText(this, "文件夹创建失败", 0).show();
+			Toast.makeText(this, "文件夹创建失败", Toast.LENGTH_SHORT).show();
 		}else{
 			progressDialog.show();
 			update();
@@ -517,7 +517,7 @@ public class HomeActivity extends BaseActivity{
 
 			if(BaseActivity.USER_ID.equals("")){
 				//用户没有没有等陆，弹出提示，等陆
-				Toast.makeText(this, "请先登录", 0).show();
+				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 				Intent loginIntent = new Intent(this, loginActivity.class);
 				startActivity(loginIntent);
 			}else{
@@ -543,7 +543,7 @@ public class HomeActivity extends BaseActivity{
 	 */
 	private void Search(String content,String targetType) {
 		if (content.equals("")) {
-			Toast.makeText(this, "请输入要查询的内容", 0).show();
+			Toast.makeText(this, "请输入要查询的内容", Toast.LENGTH_SHORT).show();
 		}else {
 			Intent searchIntent = new Intent(this, SearchListActivity.class);
 			searchIntent.putExtra("target", targetType);
@@ -573,7 +573,7 @@ public class HomeActivity extends BaseActivity{
 			fh.get("http://www.medicine-server.example:8080/med/android/version.jsp?version="+version, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					Toast.makeText(HomeActivity.this, "检测更新失败", 0).show();
+					Toast.makeText(HomeActivity.this, "检测更新失败", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onSuccess(String result) {
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity{
 							JSONObject objGets = arrayGet.getJSONObject(1);
 							String v = objGets.getString("id");
 							if (v.equals(version)) {
-								Toast.makeText(HomeActivity.this, "版本已是最新", 0).show();
+								Toast.makeText(HomeActivity.this, "版本已是最新", Toast.LENGTH_SHORT).show();
 							}else {
 								final String remark = objGets.getString("remark");
 								final String url = objGets.getString("url");
@@ -595,10 +595,10 @@ public class HomeActivity extends BaseActivity{
 								showDialog(url, remark);
 							}
 						}else {
-							Toast.makeText(HomeActivity.this, "版本已是最新", 0).show();
+							Toast.makeText(HomeActivity.this, "版本已是最新", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(HomeActivity.this, "数据解析失败", 0).show();
+						Toast.makeText(HomeActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}	
@@ -649,10 +649,10 @@ public class HomeActivity extends BaseActivity{
 				downPro.dismiss();
 				if (!matchesInstalledSignature(t)) {
 					t.delete();
-					Toast.makeText(HomeActivity.this, "文件下载失败", 0).show();
+					Toast.makeText(HomeActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Toast.makeText(HomeActivity.this, "文件下载成功", 0).show();
+				Toast.makeText(HomeActivity.this, "文件下载成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW);
@@ -663,7 +663,7 @@ public class HomeActivity extends BaseActivity{
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				downPro.dismiss();
 				System.out.println("文件下载失败"+strMsg);
-				Toast.makeText(HomeActivity.this, "文件下载失败", 0).show();
+				Toast.makeText(HomeActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});

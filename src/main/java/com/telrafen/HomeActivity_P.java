@@ -337,7 +337,7 @@ import org.json.JSONObject;
 	protected void getTempImageData() {
 		for (int i = 0; i < imageDescriptionArray.length; i++) {
 			ImageView iv = new ImageView(this);
-			LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(-1,-1);
+			LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setLayoutParams(ivParams);
 			iv.getLayoutParams().width=mScreenWidth;
@@ -423,7 +423,7 @@ import org.json.JSONObject;
 					autoLogin();
 					initBanner();	
 				} else {
-					Toast.makeText(HomeActivity_P.this, "文件夹创建失败", 0).show();
+					Toast.makeText(HomeActivity_P.this, "文件夹创建失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 10086:
@@ -572,7 +572,7 @@ import org.json.JSONObject;
 			fh.get("http://app-server.example:8080/med/android/version.jsp?version="+version, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					Toast.makeText(HomeActivity_P.this, "检测更新失败", 0).show();
+					Toast.makeText(HomeActivity_P.this, "检测更新失败", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onSuccess(String result) {
@@ -584,7 +584,7 @@ import org.json.JSONObject;
                     	JSONObject objGets=arrayGet.getJSONObject(1);
                    		final String v=objGets.getString("id");
                    		if(v.equals(version)){
-                   			Toast.makeText(HomeActivity_P.this, "版本已是最新", 0).show();
+                   			Toast.makeText(HomeActivity_P.this, "版本已是最新", Toast.LENGTH_SHORT).show();
                    		}else{
                    			final String remark=objGets.getString("remark");
                    			final String url=objGets.getString("url");
@@ -595,10 +595,10 @@ import org.json.JSONObject;
                    			showDialog(url,remark);
                    		}
                      }else{
-                    	 Toast.makeText(HomeActivity_P.this, "版本已是最新", 0).show();
+                    	 Toast.makeText(HomeActivity_P.this, "版本已是最新", Toast.LENGTH_SHORT).show();
                      }
 				} catch (JSONException e) {
-					Toast.makeText(HomeActivity_P.this, "数据解析失败", 0).show();
+					Toast.makeText(HomeActivity_P.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				}
@@ -641,10 +641,10 @@ import org.json.JSONObject;
 		    	downPro.dismiss();
 		    	if (!isSignedAsThisApp(t)) {
 		    		t.delete();
-		    		Toast.makeText(HomeActivity_P.this, "文件下载失败", 0).show();
+		    		Toast.makeText(HomeActivity_P.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 		    		return;
 		    	}
-		    	Toast.makeText(HomeActivity_P.this, "文件下载成功", 0).show();
+		    	Toast.makeText(HomeActivity_P.this, "文件下载成功", Toast.LENGTH_SHORT).show();
 		    	 Intent intent = new Intent(); 
 		    	 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		         intent.setAction(Intent.ACTION_VIEW);  
@@ -656,7 +656,7 @@ import org.json.JSONObject;
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				downPro.dismiss();
 				System.out.println("文件下载失败"+strMsg);
-            	Toast.makeText(HomeActivity_P.this, "文件下载失败", 0).show();
+            	Toast.makeText(HomeActivity_P.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
