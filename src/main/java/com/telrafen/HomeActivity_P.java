@@ -92,16 +92,16 @@ import org.json.JSONObject;
 			"揭秘北京电影如何升级","乐视网TV版大派送","热血屌丝的反杀"};
 	private int[] imageIds;
 	private String[] imageUrls;
-	int i=0;
+	int loadedImageCount=0;
 	private int mScreenWidth;
 	private String version;//版本号
-	private int dip2px;
+	private int pointSize;
 	private String pushcode;
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_home_p);
 		editText=(EditText)findViewById(R.id.et_home);
-		dip2px = DensityUtil.dip2px(this, 8);
+		pointSize = DensityUtil.dip2px(this, 8);
 		findViewById(R.id.home_bt_search).setOnClickListener(this);
 		findViewById(R.id.R_id_prl1).setOnClickListener(this);
 		findViewById(R.id.R_id_prl2).setOnClickListener(this);
@@ -180,7 +180,7 @@ import org.json.JSONObject;
 		for (int i = 0; i < imageDescriptionArray.length; i++) {
 			View view = new View(this);
 			view.setBackgroundResource(R.drawable.point_background);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dip2px, dip2px);		
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pointSize, pointSize);		
 			params.leftMargin = 10;
 			view.setEnabled(false);
 			view.setLayoutParams(params);
@@ -207,7 +207,7 @@ import org.json.JSONObject;
 		for (int i = 0; i < imageDescriptionArray.length; i++) {
 			View view = new View(this);// 点
 			view.setBackgroundResource(R.drawable.point_background);// 点的背景选择器
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dip2px, dip2px);// 点的宽高
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pointSize, pointSize);// 点的宽高
 			params.leftMargin = 10;// 每个点之间的左边距
 			view.setEnabled(false);// 点默认状态为不可用
 			view.setLayoutParams(params);
@@ -397,11 +397,11 @@ import org.json.JSONObject;
 			switch (msg.what) {
 			case 100:
 				// 一张图片下载完成，全部完成后展示广告
-				i++;
+				loadedImageCount++;
 				Bitmap bitmap=msg.getData().getParcelable("bitmap");
 				if(bitmap!=null)
 					maps.get(bitmap.toString()).setImageBitmap(bitmap);
-				if(i==imageDescriptionArray.length){
+				if(loadedImageCount==imageDescriptionArray.length){
 					if(imageDescriptionArray.length>2){
 						setAdData();
 					}else{
