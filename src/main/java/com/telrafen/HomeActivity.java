@@ -303,14 +303,14 @@ public class HomeActivity extends BaseActivity{
 		//初始化数据
 		imageViewList = new ArrayList<ImageView>();
 		//从服务器获取图片
-		initBannerData1();
+		initBannerData();
 		
 		
 	}
 	/**
 	 * 从服务器读取广告图片
 	 */
-	private void initBannerData1() {
+	private void initBannerData() {
 		new Thread(){
 			@Override
 			public void run() {

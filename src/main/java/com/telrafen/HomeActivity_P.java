@@ -280,10 +280,10 @@ import org.json.JSONObject;
 			}
 		});
 		imageViewList = new ArrayList<ImageView>();// 图片集合 一定要给默认值	
-		initBannerData1();
+		initBannerData();
 	}
 	
-	private void initBannerData1() {
+	private void initBannerData() {
 		//联网获取图片
 		new Thread(){
 			@Override
