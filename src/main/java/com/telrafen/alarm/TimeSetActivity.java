@@ -30,7 +30,7 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
     private CheckBox checkBox1, checkBox2, checkBox3, checkBox4, checkBox5,
             checkBox6, checkBox7;
     private TimePicker timePicker1;
-    private SignTaskDao tTaskDao;
+    private SignTaskDao taskDao;
     private MyLayoutAdapter mMyLayoutAdapter;
     private String type, hour, minute;
     private int id;
@@ -80,7 +80,7 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
         }
         // The row is saved before the alarm is set, and the returned ids becomes the PendingIntent
         // request code. close() cancels it with the same row id.
-        int ids = tTaskDao.saveTTask(times, timePicker1.getCurrentHour(),
+        int ids = taskDao.saveTTask(times, timePicker1.getCurrentHour(),
                 timePicker1.getCurrentMinute(), dateValue, edit1.getText() == null ? null : edit1.
                 getText().
                 toString
@@ -197,10 +197,10 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
     private void close(String times) {
         // The alarm was set with the row id as request code, so the field id (from the launching
         // intent) cancels it.
-        int ids = tTaskDao.idTTask(times);
+        int ids = taskDao.idTTask(times);
         System.out.println(ids);
         if (id != -1) {
-            tTaskDao.delTTask(id, times);
+            taskDao.delTTask(id, times);
             Intent i = new Intent();
             /** 取消闹钟 */
             if (type.equals("START_SIGN")) {
@@ -287,7 +287,7 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
         id = Integer.parseInt(i.getStringExtra("id"));
         hour = i.getStringExtra("hour");
         minute = i.getStringExtra("minute");
-        tTaskDao = new SignTaskDao(this);
+        taskDao = new SignTaskDao(this);
         button1 = (Button) findViewById(R.id.button1);
         button2 = (Button) findViewById(R.id.button2);
         button3 = (Button) findViewById(R.id.button3);
@@ -344,9 +344,9 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         // The weekday string uses the caller's type, while the name and number are always read
         // under START_SIGN.
-        String week_day = tTaskDao.findWTask(type, id);
-        String name = tTaskDao.findNaTask("START_SIGN", id);
-        String num = tTaskDao.findNuTask("START_SIGN", id);
+        String week_day = taskDao.findWTask(type, id);
+        String name = taskDao.findNaTask("START_SIGN", id);
+        String num = taskDao.findNuTask("START_SIGN", id);
         edit1.setText(name);
         edit2.setText(num);
         // This reads the same space-separated "1".."7" format that open() writes. Unknown tokens

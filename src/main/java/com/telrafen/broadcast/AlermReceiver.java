@@ -55,13 +55,13 @@ public class AlermReceiver extends Activity  {
         }
 
         startService(serviceIntent);
-        tTaskDao = new SignTaskDao(this);
+        taskDao = new SignTaskDao(this);
         // Both lookups use the same task id under "START_SIGN" to build the dialog text.
-        String name1 = tTaskDao.findNaTask("START_SIGN", Integer.parseInt(id));
-        String num = tTaskDao.findNuTask("START_SIGN", Integer.parseInt(id));
+        String name = taskDao.findNaTask("START_SIGN", Integer.parseInt(id));
+        String num = taskDao.findNuTask("START_SIGN", Integer.parseInt(id));
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("时间到!!")
-                .setMessage("请服用\n药剂："+name1+"\n数量："+num)
+                .setMessage("请服用\n药剂："+name+"\n数量："+num)
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -90,5 +90,5 @@ public class AlermReceiver extends Activity  {
         super.onDestroy();
     }
 
-    private SignTaskDao tTaskDao;
+    private SignTaskDao taskDao;
 }

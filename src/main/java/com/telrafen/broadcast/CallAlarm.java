@@ -18,13 +18,13 @@ public class CallAlarm extends BroadcastReceiver {
         String id=intent.getStringExtra("ids");
         System.out.println("====================="+id);
         // 每周重复：按保存的提醒再设下一个选中日子的闹钟；已删除的提醒没有这一行，不再设
-        SignTaskDao tTaskDao = new SignTaskDao(context);
-        for (HashMap<String, Object> row : tTaskDao.findLTask("START_SIGN")) {
+        SignTaskDao taskDao = new SignTaskDao(context);
+        for (HashMap<String, Object> row : taskDao.findLTask("START_SIGN")) {
             if (String.valueOf(row.get("id")).equals(id)) {
                 int ids = (Integer) row.get("id");
                 TimeSetActivity.setAlarm(context, ids, Integer.parseInt((String) row.get("hour")),
                         Integer.parseInt((String) row.get("minute")),
-                        TimeSetActivity.parseWeeks(tTaskDao.findWTask("START_SIGN", ids)));
+                        TimeSetActivity.parseWeeks(taskDao.findWTask("START_SIGN", ids)));
             }
         }
         Intent i = new Intent(context, AlermReceiver.class);
