@@ -262,17 +262,17 @@ public class SignTaskDao {
 		this.cursor = this.readAbleDB.query(table, null, null, null, null,
 				null, "id");
 
-		int message = -1;
+		int lastId = -1;
 		if (this.cursor != null && this.cursor.getCount() != 0) {
 			this.cursor.moveToFirst();
 			do {
-				message = this.cursor.getInt(this.cursor.getColumnIndex("id"));
+				lastId = this.cursor.getInt(this.cursor.getColumnIndex("id"));
 			} while (this.cursor.moveToNext());
 		}
 		this.cursor.close();
 		this.readAbleDB.close();
 		this.writeAbleDB.close();
-		return message;
+		return lastId;
 	}
 
 	// 删除数据的方法
@@ -287,9 +287,9 @@ public class SignTaskDao {
 	}
 
 	// 用于添加一个0，用于充当小时和分钟
-	private String format(String i) {
+	private String format(String value) {
 		// Pads only single-character values, so 7 becomes "07" and 12 stays "12"; a null value
 		// throws NullPointerException.
-		return i.length() == 1 ? ("0" + i) : i;
+		return value.length() == 1 ? ("0" + value) : value;
 	}
 }
