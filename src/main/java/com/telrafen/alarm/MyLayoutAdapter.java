@@ -20,7 +20,7 @@ public class MyLayoutAdapter {
 	/**
 	 * 设计稿上的字号（像素）换算成当前屏幕的 sp 值
 	 */
-	public float setTextSize(int size) {
+	public float scaleTextSize(int size) {
 		return (float) (size * scale / scaledDensity);
 	}
 }

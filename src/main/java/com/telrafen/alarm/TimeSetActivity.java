@@ -323,18 +323,18 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
         }
         // Sizes are scaled against a 640×960 design layout.
         mMyLayoutAdapter = new MyLayoutAdapter(this, 640.0, 960.0);
-        textView1.setTextSize(mMyLayoutAdapter.setTextSize(27));
-        textView2.setTextSize(mMyLayoutAdapter.setTextSize(27));
-        dayText1.setTextSize(mMyLayoutAdapter.setTextSize(27));
-        dayText2.setTextSize(mMyLayoutAdapter.setTextSize(27));
-        dayText3.setTextSize(mMyLayoutAdapter.setTextSize(27));
-        dayText4.setTextSize(mMyLayoutAdapter.setTextSize(27));
-        dayText5.setTextSize(mMyLayoutAdapter.setTextSize(27));
-        dayText6.setTextSize(mMyLayoutAdapter.setTextSize(27));
-        dayText7.setTextSize(mMyLayoutAdapter.setTextSize(27));
-        button1.setTextSize(mMyLayoutAdapter.setTextSize(30));
-        button2.setTextSize(mMyLayoutAdapter.setTextSize(30));
-        button3.setTextSize(mMyLayoutAdapter.setTextSize(30));
+        textView1.setTextSize(mMyLayoutAdapter.scaleTextSize(27));
+        textView2.setTextSize(mMyLayoutAdapter.scaleTextSize(27));
+        dayText1.setTextSize(mMyLayoutAdapter.scaleTextSize(27));
+        dayText2.setTextSize(mMyLayoutAdapter.scaleTextSize(27));
+        dayText3.setTextSize(mMyLayoutAdapter.scaleTextSize(27));
+        dayText4.setTextSize(mMyLayoutAdapter.scaleTextSize(27));
+        dayText5.setTextSize(mMyLayoutAdapter.scaleTextSize(27));
+        dayText6.setTextSize(mMyLayoutAdapter.scaleTextSize(27));
+        dayText7.setTextSize(mMyLayoutAdapter.scaleTextSize(27));
+        button1.setTextSize(mMyLayoutAdapter.scaleTextSize(30));
+        button2.setTextSize(mMyLayoutAdapter.scaleTextSize(30));
+        button3.setTextSize(mMyLayoutAdapter.scaleTextSize(30));
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
         button3.setOnClickListener(this);
