@@ -99,7 +99,7 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
             setAlarm(TimeSetActivity.this, ids, timePicker1.getCurrentHour(),
                     timePicker1.getCurrentMinute(), week);
         } else {
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
         }
         i.putExtra("typ", "add");
@@ -259,7 +259,7 @@ public class TimeSetActivity extends BaseActivity implements View.OnClickListene
         // plain back-out apart. Key repeats are ignored.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             Intent i1 = new Intent();
-            setResult(0, i1);
+            setResult(RESULT_CANCELED, i1);
             finish();
         }
         return super.onKeyDown(keyCode, event);
