@@ -38,7 +38,7 @@ public class ContentActivity extends BaseActivity {
 
 	private ImageView titleImage;// 标题  搜索
 	private TextView titleName;// 标题
-	private ImageView belo;// 背景
+	private ImageView titleBg;// 背景
 	private EditText titleSearch;
 
 	private ViewPager viewPager;
@@ -63,7 +63,7 @@ public class ContentActivity extends BaseActivity {
 		titleName = (TextView) findViewById(R.id.title_tv);
 		titleSearch = (EditText) findViewById(R.id.title_et);
 		titleImage = (ImageView) findViewById(R.id.title_iv_search);
-		belo = (ImageView) findViewById(R.id.title_iv_bg);
+		titleBg = (ImageView) findViewById(R.id.title_iv_bg);
 		titleImage.setOnClickListener(this);
 		findViewById(R.id.title_iv_back).setOnClickListener(this);
 		foot = (RadioGroup) findViewById(R.id.foot);
@@ -137,7 +137,7 @@ public class ContentActivity extends BaseActivity {
 			viewPager.setCurrentItem(2);
 		} else if (type.equals("附近查询")) {
 			titleSearch.setVisibility(View.INVISIBLE);
-			belo.setVisibility(View.INVISIBLE);
+			titleBg.setVisibility(View.INVISIBLE);
 			titleImage.setBackgroundResource(R.drawable.title_ditu_li);
 			titleName.setText("附近");
 			footFujin.setChecked(true);
@@ -150,7 +150,7 @@ public class ContentActivity extends BaseActivity {
 			titleName.setText("我");
 			titleSearch.setVisibility(View.INVISIBLE);
 			titleImage.setVisibility(View.INVISIBLE);
-			belo.setVisibility(View.INVISIBLE);
+			titleBg.setVisibility(View.INVISIBLE);
 			CurrentFragment = new WoFragment();
 			footWo.setChecked(true);
 			viewPager.setCurrentItem(4);
@@ -210,7 +210,7 @@ public class ContentActivity extends BaseActivity {
 
 				titleSearch.setVisibility(View.VISIBLE);
 				titleImage.setVisibility(View.VISIBLE);
-				belo.setVisibility(View.VISIBLE);
+				titleBg.setVisibility(View.VISIBLE);
 				titleImage.setBackgroundResource(R.drawable.title_search);
 				CurrentFragment = baseFragments.get(1);
 				footYaopin.setChecked(true);
@@ -223,7 +223,7 @@ public class ContentActivity extends BaseActivity {
 				titleName.setText("黄药师");
 				titleSearch.setVisibility(View.VISIBLE);
 				titleImage.setVisibility(View.VISIBLE);
-				belo.setVisibility(View.VISIBLE);
+				titleBg.setVisibility(View.VISIBLE);
 				titleImage.setBackgroundResource(R.drawable.title_search);
 				CurrentFragment = baseFragments.get(2);
 				footZhinan.setChecked(true);
@@ -236,7 +236,7 @@ public class ContentActivity extends BaseActivity {
 				titleName.setText("附近");
 				titleName.setGravity(Gravity.CENTER_HORIZONTAL);
 				titleSearch.setVisibility(View.INVISIBLE);
-				belo.setVisibility(View.INVISIBLE);
+				titleBg.setVisibility(View.INVISIBLE);
 				// The icon reflects the current map/list state kept in isMapView, so returning to
 				// this tab shows the same state as before.
 				if (isMapView) {
@@ -256,7 +256,7 @@ public class ContentActivity extends BaseActivity {
 				titleName.setText("我");
 				titleSearch.setVisibility(View.INVISIBLE);
 				titleImage.setVisibility(View.INVISIBLE);
-				belo.setVisibility(View.INVISIBLE);
+				titleBg.setVisibility(View.INVISIBLE);
 				CurrentFragment = baseFragments.get(4);
 				footWo.setChecked(true);
 				viewPager.setCurrentItem(4);
