@@ -59,7 +59,7 @@ public class ContentActivity extends BaseActivity {
 		viewPager.setOffscreenPageLimit(4);
 		type = getIntent().getStringExtra("type");
 
-		title = (RelativeLayout) findViewById(R.id.title);
+		title = (RelativeLayout) findViewById(me.iwf.photopicker.R.id.title);
 		titleName = (TextView) findViewById(R.id.title_tv);
 		titleSearch = (EditText) findViewById(R.id.title_et);
 		titleImage = (ImageView) findViewById(R.id.title_iv_search);
