@@ -92,16 +92,16 @@ import org.json.JSONObject;
 			"揭秘北京电影如何升级","乐视网TV版大派送","热血屌丝的反杀"};
 	private int[] imageIds;
 	private String[] imageUrls;
-	int i=0;
+	int loadedImageCount=0;
 	private int mScreenWidth;
 	private String version;//版本号
-	private int dip2px;
+	private int pointSize;
 	private String pushcode;
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_home_p);
 		editText=(EditText)findViewById(R.id.et_home);
-		dip2px = DensityUtil.dip2px(this, 8);
+		pointSize = DensityUtil.dip2px(this, 8);
 		findViewById(R.id.home_bt_search).setOnClickListener(this);
 		findViewById(R.id.R_id_prl1).setOnClickListener(this);
 		findViewById(R.id.R_id_prl2).setOnClickListener(this);
@@ -180,7 +180,7 @@ import org.json.JSONObject;
 		for (int i = 0; i < imageDescriptionArray.length; i++) {
 			View view = new View(this);
 			view.setBackgroundResource(R.drawable.point_background);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dip2px, dip2px);		
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pointSize, pointSize);		
 			params.leftMargin = 10;
 			view.setEnabled(false);
 			view.setLayoutParams(params);
@@ -207,7 +207,7 @@ import org.json.JSONObject;
 		for (int i = 0; i < imageDescriptionArray.length; i++) {
 			View view = new View(this);// 点
 			view.setBackgroundResource(R.drawable.point_background);// 点的背景选择器
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dip2px, dip2px);// 点的宽高
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pointSize, pointSize);// 点的宽高
 			params.leftMargin = 10;// 每个点之间的左边距
 			view.setEnabled(false);// 点默认状态为不可用
 			view.setLayoutParams(params);
@@ -280,10 +280,10 @@ import org.json.JSONObject;
 			}
 		});
 		imageViewList = new ArrayList<ImageView>();// 图片集合 一定要给默认值	
-		initBannerData1();
+		initBannerData();
 	}
 	
-	private void initBannerData1() {
+	private void initBannerData() {
 		//联网获取图片
 		new Thread(){
 			@Override
@@ -337,7 +337,7 @@ import org.json.JSONObject;
 	protected void getTempImageData() {
 		for (int i = 0; i < imageDescriptionArray.length; i++) {
 			ImageView iv = new ImageView(this);
-			LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(-1,-1);
+			LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setLayoutParams(ivParams);
 			iv.getLayoutParams().width=mScreenWidth;
@@ -397,11 +397,11 @@ import org.json.JSONObject;
 			switch (msg.what) {
 			case 100:
 				// 一张图片下载完成，全部完成后展示广告
-				i++;
+				loadedImageCount++;
 				Bitmap bitmap=msg.getData().getParcelable("bitmap");
 				if(bitmap!=null)
 					maps.get(bitmap.toString()).setImageBitmap(bitmap);
-				if(i==imageDescriptionArray.length){
+				if(loadedImageCount==imageDescriptionArray.length){
 					if(imageDescriptionArray.length>2){
 						setAdData();
 					}else{
@@ -423,7 +423,7 @@ import org.json.JSONObject;
 					autoLogin();
 					initBanner();	
 				} else {
-					Toast.makeText(HomeActivity_P.this, "文件夹创建失败", 0).show();
+					Toast.makeText(HomeActivity_P.this, "文件夹创建失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 10086:
@@ -572,7 +572,7 @@ import org.json.JSONObject;
 			fh.get("http://app-server.example:8080/med/android/version.jsp?version="+version, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					Toast.makeText(HomeActivity_P.this, "检测更新失败", 0).show();
+					Toast.makeText(HomeActivity_P.this, "检测更新失败", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onSuccess(String result) {
@@ -584,7 +584,7 @@ import org.json.JSONObject;
                     	JSONObject objGets=arrayGet.getJSONObject(1);
                    		final String v=objGets.getString("id");
                    		if(v.equals(version)){
-                   			Toast.makeText(HomeActivity_P.this, "版本已是最新", 0).show();
+                   			Toast.makeText(HomeActivity_P.this, "版本已是最新", Toast.LENGTH_SHORT).show();
                    		}else{
                    			final String remark=objGets.getString("remark");
                    			final String url=objGets.getString("url");
@@ -595,10 +595,10 @@ import org.json.JSONObject;
                    			showDialog(url,remark);
                    		}
                      }else{
-                    	 Toast.makeText(HomeActivity_P.this, "版本已是最新", 0).show();
+                    	 Toast.makeText(HomeActivity_P.this, "版本已是最新", Toast.LENGTH_SHORT).show();
                      }
 				} catch (JSONException e) {
-					Toast.makeText(HomeActivity_P.this, "数据解析失败", 0).show();
+					Toast.makeText(HomeActivity_P.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				}
@@ -641,10 +641,10 @@ import org.json.JSONObject;
 		    	downPro.dismiss();
 		    	if (!isSignedAsThisApp(t)) {
 		    		t.delete();
-		    		Toast.makeText(HomeActivity_P.this, "文件下载失败", 0).show();
+		    		Toast.makeText(HomeActivity_P.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 		    		return;
 		    	}
-		    	Toast.makeText(HomeActivity_P.this, "文件下载成功", 0).show();
+		    	Toast.makeText(HomeActivity_P.this, "文件下载成功", Toast.LENGTH_SHORT).show();
 		    	 Intent intent = new Intent(); 
 		    	 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		         intent.setAction(Intent.ACTION_VIEW);  
@@ -656,7 +656,7 @@ import org.json.JSONObject;
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				downPro.dismiss();
 				System.out.println("文件下载失败"+strMsg);
-            	Toast.makeText(HomeActivity_P.this, "文件下载失败", 0).show();
+            	Toast.makeText(HomeActivity_P.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
