@@ -23,12 +23,12 @@ public class SimpleFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	private final Bundle bundle;
 
 	public SimpleFragmentPagerAdapter(FragmentManager fm, Context context,
-			String[] tTitles, HashMap<String, Fragment> fragments, String ids) {
+			String[] tabTitles, HashMap<String, Fragment> fragments, String id) {
 		super(fm);
 		this.context = context;
-		this.tabTitles = tTitles;
+		this.tabTitles = tabTitles;
 		this.fragments = fragments;
-		this.id = ids;
+		this.id = id;
 		bundle = new Bundle();
 		// The same Bundle instance is handed to every detail fragment, so all of them read the one
 		// id passed in here.
