@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.telrafen.bean.DrugStoreDrugBean;
 import com.caldador.medicine.R;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class DrugstoreDrugListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		// When the list is null this returns the Integer 0, so casting the result to a bean would
 		// throw.
-		return medlist != null ? (Serializable) medlist.get(position) : 0;
+		return medlist != null ? medlist.get(position) : 0;
 	}
 
 	public long getItemId(int position) {

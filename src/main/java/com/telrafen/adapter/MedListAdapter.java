@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.caldador.medicine.R;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class MedListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return titleList != null ? (Serializable) titleList.get(position) : 0;
+		return titleList != null ? titleList.get(position) : 0;
 	}
 
 	public long getItemId(int position) {
