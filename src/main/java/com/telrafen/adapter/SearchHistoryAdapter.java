@@ -85,7 +85,6 @@ public class SearchHistoryAdapter extends BaseAdapter implements
 					&& "清除搜索历史记录".equals(title)) {
 				// This cast needs search_item's root to be a LinearLayout; any other root type
 				// throws ClassCastException here.
-				view = (LinearLayout) view;
 				((LinearLayout) view).setGravity(Gravity.CENTER);
 				// 根据内容设置布局
 				android.view.ViewGroup.LayoutParams lp = textView1
