@@ -49,7 +49,7 @@ public class MedListNewAdapter  extends BaseExpandableListAdapter{
 
     @Override
     public int getGroupCount() {
-        // Throws if the list is null, unlike the other list adapters here.
+        // Throws if the list is null.
         return drugListBeans.size();
     }
 
