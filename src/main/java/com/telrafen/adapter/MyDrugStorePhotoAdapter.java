@@ -73,15 +73,15 @@ public class MyDrugStorePhotoAdapter extends BaseAdapter implements View.OnClick
 		System.out.println("screenWidth = "+screenWidth);
 
 		// 按屏幕宽度动态设置图片宽高
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(0, 0);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
 		// Four images per row with 10 pixels taken from each; on a 1080 pixel wide screen each is
 		// 260 by 260.
-		layoutParams1.width = screenWidth/4-10;
-		layoutParams1.height = screenWidth/4-10;
+		layoutParams.width = screenWidth/4-10;
+		layoutParams.height = screenWidth/4-10;
 
 
 		ImageView iv = (ImageView) ViewHolder.get(convertView, R.id.iv);
-		iv.setLayoutParams(layoutParams1);
+		iv.setLayoutParams(layoutParams);
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		// The last position always shows the add icon with its delete button hidden, whatever the
