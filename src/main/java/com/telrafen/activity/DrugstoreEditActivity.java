@@ -46,7 +46,7 @@ public class DrugstoreEditActivity extends BaseActivity {
 	private TextView tv_begintime;
 	private TextView tv_endtime;
 	private ImageView image_logo;
-	private LinearLayout.LayoutParams layoutParams2;
+	private LinearLayout.LayoutParams logoLayoutParams;
 	private MyDrugStore drugstore;
 	private EditText edit_name;
 	private EditText edit_address;
@@ -54,7 +54,7 @@ public class DrugstoreEditActivity extends BaseActivity {
 	private FlowLayout services_layout;
 	private ArrayList<CheckBox> allcheckbox;
 	private GridView gridView;
-	private AbsListView.LayoutParams layoutParams1;
+	private AbsListView.LayoutParams layoutParams;
 	private ArrayAdapter arrayAdapter;
 	private FinalBitmap finalBitmap;
 	private int screenWidth;
@@ -94,12 +94,12 @@ public class DrugstoreEditActivity extends BaseActivity {
 
 		System.out.println("screenWidth = " + screenWidth);
 
-		layoutParams1 = new AbsListView.LayoutParams(0, 0);
+		layoutParams = new AbsListView.LayoutParams(0, 0);
 
-		layoutParams1.width = screenWidth / 4 - 10;
-		layoutParams1.height = screenWidth / 4 - 10;
+		layoutParams.width = screenWidth / 4 - 10;
+		layoutParams.height = screenWidth / 4 - 10;
 
-		layoutParams2 = new LinearLayout.LayoutParams(180, 180);
+		logoLayoutParams = new LinearLayout.LayoutParams(180, 180);
 
 
 
@@ -132,7 +132,7 @@ public class DrugstoreEditActivity extends BaseActivity {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				ImageView imageView = new ImageView(getContext());
-				imageView.setLayoutParams(layoutParams1);
+				imageView.setLayoutParams(layoutParams);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				if (position == arrayAdapter.getCount() - 1) {//如果角标在最后一个上面
 
@@ -220,7 +220,7 @@ public class DrugstoreEditActivity extends BaseActivity {
 				ArrayList<String> logopath = data.getStringArrayListExtra("SELECTED_PHOTOS");
 				Bitmap bp = ImageUtils.getimage(logopath.get(0), image_logo);
 				image_logo.setImageBitmap(bp);
-				image_logo.setLayoutParams(layoutParams2);
+				image_logo.setLayoutParams(logoLayoutParams);
 				image_logo.setPadding(0, 5, 0, 5);
 				image_logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				logo_base64=ImageUtils.bitmaptoString(bp);
