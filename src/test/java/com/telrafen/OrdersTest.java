@@ -275,7 +275,7 @@ public class OrdersTest extends Harness {
 		try {
 			login("0", null);
 			AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, new Intent().putExtra("id", Integer.parseInt(g))).setup().get();
-			waitUntil(() -> shows(ad, "申请赠品"));
+			waitUntil(() -> shows(ad, "全国统一快递费：8.80")); // the gift is loaded, not only the layout's button text
 			ad.findViewById(R.id.ll).performClick();
 			ApplyGiftActivity ap = next(ApplyGiftActivity.class);
 			assertEquals("￥24.40", ((TextView) ap.findViewById(R.id.tv_price)).getText().toString());
